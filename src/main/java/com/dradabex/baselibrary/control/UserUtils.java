@@ -49,7 +49,7 @@ public class UserUtils {
                 ActivityManager.Instance(context).closeAll();
                 EventBus.getDefault().post(new EvenLoginStateChanged(EvenLoginStateChanged.LoginState.Unlogin));
             } else {
-                String id = sp.getString("userid", null);
+                String id = sp.getString("id", null);
                 if (TextUtils.isEmpty(id)) {
                     ActivityManager.Instance(context).closeAll();
                     EventBus.getDefault().post(new EvenLoginStateChanged(EvenLoginStateChanged.LoginState.Unlogin));

@@ -512,7 +512,7 @@ public class NoLoginRepairShopFragment extends BaseLpFragment implements Flexibl
                             // The load-more position is offset by the rows already listed. With 20
                             // rows in the adapter, the fourth new station (i = 3) gets snippet
                             // "23".
-                            markerPos = adapter.getItemCount() + i;
+                            markerPos = curPage * perPage + i;
                         }
                         marker.snippet(String.valueOf(markerPos)).title(mode.getName());
                         options.add(marker);

@@ -499,7 +499,7 @@ public class RepairShopFragment extends BaseLpFragment implements FlexibleAdapte
                         index = i;
                     } else {
                         //不从0开始，所以加上原有的
-                        index = adapter.getItemCount() + i;
+                        index = curPage * perPage + i;
                     }
                     option.snippet(String.valueOf(index)).title(mode.getName());
                     options.add(option);

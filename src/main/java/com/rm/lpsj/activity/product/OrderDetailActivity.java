@@ -163,6 +163,7 @@ public class OrderDetailActivity extends BaseLpActivity implements View.OnClickL
 
     @Override
     public void iniListener() {
+        EventBus.getDefault().register(this);
         tvConfirm.setOnClickListener(this);
         tvLogistics.setOnClickListener(this);
         tvPay.setOnClickListener(this);
@@ -588,5 +589,11 @@ public class OrderDetailActivity extends BaseLpActivity implements View.OnClickL
             //刷新数据
             getOrderDetailFromNet();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 }

@@ -1,0 +1,38 @@
+// Stand-in for com.youth.banner:banner 1.4.x Transformer (not served): page transition classes
+// for Banner.setBannerAnimation.
+package com.youth.banner;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+public class Transformer {
+
+    public static final Class<? extends ViewPager.PageTransformer> DepthPage = DepthPageTransformer.class;
+
+    /**
+     * The leaving page stays put while the coming page slides over it; pages to the right fade
+     * and shrink as they move away.
+     */
+    public static class DepthPageTransformer implements ViewPager.PageTransformer {
+
+        private static final float MIN_SCALE = 0.75f;
+
+        @Override
+        public void transformPage(View page, float position) {
+            if (position < -1 || position > 1) {
+                page.setAlpha(0f);
+            } else if (position <= 0) {
+                page.setAlpha(1f);
+                page.setTranslationX(0f);
+                page.setScaleX(1f);
+                page.setScaleY(1f);
+            } else {
+                page.setAlpha(1 - position);
+                page.setTranslationX(page.getWidth() * -position);
+                float scale = MIN_SCALE + (1 - MIN_SCALE) * (1 - position);
+                page.setScaleX(scale);
+                page.setScaleY(scale);
+            }
+        }
+    }
+}

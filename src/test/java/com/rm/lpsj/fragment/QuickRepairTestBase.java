@@ -1,0 +1,103 @@
+package com.rm.lpsj.fragment;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.rm.lpsj.AppTest;
+import com.rm.lpsj.R;
+import com.rm.lpsj.activity.MainActivity;
+import com.rm.lpsj.control.LocationUtils;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Quick-repair screens: a moving clock for delayed loads, a location fix, rows and dialogs. */
+public abstract class QuickRepairTestBase extends AppTest {
+
+    /** Like waitUntil, but lets the main looper's clock run, so delayed loads and frames happen. */
+    protected void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    /** Grants location and push permissions and gives LocationUtils its fix (null: none). */
+    protected void located(boolean fix) {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AMapLocation location = new AMapLocation("lbs");
+        location.setLatitude(AMapLocationClient.settingLatitude);
+        location.setLongitude(AMapLocationClient.settingLongitude);
+        LocationUtils.Instance(app()).setLocation(fix ? location : null);
+    }
+
+    /** Posts as another party, logged in with its own token. */
+    protected String as(String phone, String path, String... kv) throws Exception {
+        String token = JSON.parseObject(call("httpif/appUser/userLoad", "phone", phone, "password", "123456",
+                "phoneType", "1")).getString("token");
+        String[] all = new String[kv.length + 2];
+        System.arraycopy(kv, 0, all, 0, kv.length);
+        all[kv.length] = "token";
+        all[kv.length + 1] = token;
+        return call(path, all);
+    }
+
+    /** Opens the main screen on its quick-repair tab and waits for the push id to be bound. */
+    protected MainActivity quickTab(String phone) throws Exception {
+        loginAs(phone);
+        located(true);
+        MainActivity main = open(MainActivity.class);
+        until(() -> !server.user(phone).getString("clientId").isEmpty());
+        ((android.support.design.widget.TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        return main;
+    }
+
+    protected RecyclerView list(Fragment f) {
+        return (RecyclerView) f.getView().findViewById(R.id.recycler_view);
+    }
+
+    /** The row at position, laid out; null while the list is shorter. */
+    protected View row(RecyclerView rv, int position) {
+        if (rv.getAdapter().getItemCount() <= position) return null;
+        rv.scrollToPosition(position);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    protected String rowText(RecyclerView rv, int position, int id) {
+        View row = row(rv, position);
+        return row == null ? null : text(row, id);
+    }
+
+    protected String message() {
+        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    protected void answer(int which) {
+        ((AlertDialog) dialog()).getButton(which).performClick();
+    }
+
+    protected void yes() {
+        answer(DialogInterface.BUTTON_POSITIVE);
+    }
+}

@@ -1,6 +1,18 @@
 package com.rm.lpsj.fragment;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.widget.RatingBar;
+
+import com.alibaba.fastjson.JSON;
+import com.dradabex.baselibrary.control.PayManager;
+import com.dradabex.baselibrary.event.PayEvent;
+import com.rm.lpsj.activity.NoLoginMainActivity;
+import com.rm.lpsj.activity.login.LoginActivity;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
@@ -8,11 +20,20 @@ import com.rm.lpsj.Item.RepairCarOwnerItem;
 import com.rm.lpsj.R;
 import com.rm.lpsj.activity.MainActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class QuickRepairCarOwnerTest extends QuickRepairTestBase {
@@ -54,5 +75,144 @@ public class QuickRepairCarOwnerTest extends QuickRepairTestBase {
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:057788000001", dial.getDataString());
+    }
+
+    @Test
+    public void cancelBeforeTakenAndPausedShopAnswersWithDialog() throws Exception {
+        MainActivity main = quickTab("13800000001");
+        RecyclerView rv = shops(main);
+        row(rv, 1).findViewById(R.id.tvRightBottom).performClick();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        settle();
+        assertEquals("报修", rowText(rv, 1, R.id.tvRightBottom));
+        row(rv, 1).findViewById(R.id.tvRightBottom).performClick();
+        yes();
+        until(() -> "取消".equals(rowText(rv, 1, R.id.tvRightBottom)));
+        String id = serviceId(rv, 1);
+        row(rv, 1).findViewById(R.id.tvRightBottom).performClick();
+        until(() -> "报修".equals(rowText(rv, 1, R.id.tvRightBottom)));
+        assertEquals("2", server.quickService(id).getString("status"));
+
+        server.setShopEnabled("502", false);
+        row(rv, 1).findViewById(R.id.tvRightBottom).performClick();
+        yes();
+        until(() -> dialog().isShowing() && "该修理店暂停接单，请重新选择一家修理店".equals(message()));
+        yes();
+        until(() -> rv.getAdapter().getItemCount() == 1);
+        assertEquals("鹿城摩托车快修", rowText(rv, 0, R.id.tvName));
+    }
+
+    private Dialog payDialog(MainActivity main) throws Exception {
+        Fragment f = main.getSupportFragmentManager().findFragmentByTag(QuickRepairCarOwnerFragment.class.getName());
+        until(() -> f.getChildFragmentManager().findFragmentByTag("PayMoneyDialog") != null);
+        return ((DialogFragment) f.getChildFragmentManager().findFragmentByTag("PayMoneyDialog")).getDialog();
+    }
+
+    /** Gives shop 501 an order of the car owner awaiting an online payment of 25.50. */
+    private String awaitingPayment() throws Exception {
+        as("13800000001", "httpif/objQuickService/add", "shopId", "501", "userId", "1",
+                "userLongitude", "120.6994", "userLatitude", "27.9938");
+        String id = JSON.parseArray(as("13800000002", "httpif/objQuickService/getServiceInfoListForSeller",
+                "startPosition", "0", "maxNumber", "20", "userId", "2")).getJSONObject(0).getString("id");
+        as("13800000002", "httpif/objQuickService/takeQuickService", "id", id);
+        as("13800000002", "httpif/objQuickService/payOnline", "id", id, "cost", "25.5");
+        return id;
+    }
+
+    public static class PaySeen {
+        final List<Integer> states = new ArrayList<>();
+
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void on(PayEvent e) {
+            states.add(e.state);
+        }
+    }
+
+    @Test
+    public void payThroughDialogUnpaidByAlipayThenPaidAndRated() throws Exception {
+        String id = awaitingPayment();
+        MainActivity main = quickTab("13800000001");
+        RecyclerView rv = shops(main);
+        assertEquals("待支付", rowText(rv, 0, R.id.tvStatus));
+        assertEquals("25.50", rowText(rv, 0, R.id.tvCost));
+        assertEquals("支付", rowText(rv, 0, R.id.tvRightBottom));
+
+        row(rv, 0).findViewById(R.id.tvRightBottom).performClick();
+        Dialog pay = payDialog(main);
+        assertEquals("25.50", text(pay.getWindow().getDecorView(), R.id.tvMoney));
+        pay.findViewById(R.id.tvConfirm).performClick();
+        assertEquals("请选选择支付类型", toast());
+        pay.findViewById(R.id.tv_wx).performClick();
+        pay.findViewById(R.id.tvConfirm).performClick();
+        assertEquals("您还没有安装微信", toast());
+
+        PaySeen seen = new PaySeen();
+        EventBus.getDefault().register(seen);
+        row(rv, 0).findViewById(R.id.tvRightBottom).performClick();
+        until(() -> payDialog(main) != pay);
+        Dialog ali = payDialog(main);
+        ali.findViewById(R.id.tv_ali).performClick();
+        ali.findViewById(R.id.tvConfirm).performClick();
+        until(() -> !seen.states.isEmpty());
+        assertEquals(Integer.valueOf(-2), seen.states.get(0));
+        settle();
+        assertEquals("5", server.quickService(id).getString("status"));
+        assertEquals("待支付", rowText(rv, 0, R.id.tvStatus));
+
+        EventBus.getDefault().post(new PayEvent(0, 1));
+        until(() -> "6".equals(server.quickService(id).getString("status")));
+        until(() -> "待评价".equals(rowText(rv, 0, R.id.tvStatus)));
+        ((RatingBar) row(rv, 0).findViewById(R.id.ratingBar)).setRating(1);
+        row(rv, 0).findViewById(R.id.tvEvaluateConfirm).performClick();
+        until(() -> "报修".equals(rowText(rv, 0, R.id.tvRightBottom)));
+        assertEquals("4", server.quickService(id).getString("status"));
+        assertEquals("1", server.quickService(id).getString("stars"));
+        assertEquals(3f, ((RatingBar) row(rv, 0).findViewById(R.id.startsView)).getRating(), 0f);
+    }
+
+    @Test
+    public void returnFromWeChatChecksStatus() throws Exception {
+        String id = awaitingPayment();
+        MainActivity main = quickTab("13800000001");
+        RecyclerView rv = shops(main);
+        List<Object> sent = new ArrayList<>();
+        Field api = PayManager.class.getDeclaredField("apiWx");
+        api.setAccessible(true);
+        PayManager manager = PayManager.Instance(main);
+        Object none = api.get(manager);
+        api.set(manager, Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class[]{IWXAPI.class}, (p, m, a) -> {
+            if (m.getName().equals("sendReq")) sent.add(a[0]);
+            return true;
+        }));
+        try {
+            row(rv, 0).findViewById(R.id.tvRightBottom).performClick();
+            Dialog pay = payDialog(main);
+            pay.findViewById(R.id.tv_wx).performClick();
+            pay.findViewById(R.id.tvConfirm).performClick();
+            until(() -> !sent.isEmpty());
+        } finally {
+            api.set(manager, none);
+        }
+        mine("httpif/objQuickService/payQuickService", "id", id, "cost", "25.50");
+        mainController.pause().resume();
+        until(() -> "待评价".equals(rowText(rv, 0, R.id.tvStatus)));
+    }
+
+    @Test
+    public void guestSeesShopsAndEveryButtonOpensSmsLogin() throws Exception {
+        located(true);
+        NoLoginMainActivity main = open(NoLoginMainActivity.class);
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        until(() -> main.getSupportFragmentManager().findFragmentByTag(NoLoginQuickRepairFragment.class.getName()) != null);
+        RecyclerView rv = list(main.getSupportFragmentManager().findFragmentByTag(NoLoginQuickRepairFragment.class.getName()));
+        until(() -> row(rv, 1) != null);
+        assertEquals("鹿城摩托车快修", rowText(rv, 0, R.id.tvName));
+        assertEquals("报修", rowText(rv, 1, R.id.tvRightBottom));
+        for (int id : new int[]{R.id.tvRightBottom, R.id.tvCall}) {
+            row(rv, 0).findViewById(id).performClick();
+            Intent login = shadowOf(main).getNextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+            assertTrue(login.getBooleanExtra("isQuickLogin", false));
+        }
     }
 }

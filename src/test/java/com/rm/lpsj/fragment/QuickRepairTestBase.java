@@ -16,6 +16,10 @@ import com.rm.lpsj.AppTest;
 import com.rm.lpsj.R;
 import com.rm.lpsj.activity.MainActivity;
 import com.rm.lpsj.control.LocationUtils;
+import com.dradabex.baselibrary.control.UserUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -59,11 +63,22 @@ public abstract class QuickRepairTestBase extends AppTest {
         return call(path, all);
     }
 
+    /** Posts as the party logged in on screen, with the app's own token. */
+    protected String mine(String path, String... kv) throws Exception {
+        String[] all = java.util.Arrays.copyOf(kv, kv.length + 2);
+        all[kv.length] = "token";
+        all[kv.length + 1] = UserUtils.getUser(app()).getToken();
+        return call(path, all);
+    }
+
+    protected ActivityController<MainActivity> mainController;
+
     /** Opens the main screen on its quick-repair tab and waits for the push id to be bound. */
     protected MainActivity quickTab(String phone) throws Exception {
         loginAs(phone);
         located(true);
-        MainActivity main = open(MainActivity.class);
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
         until(() -> !server.user(phone).getString("clientId").isEmpty());
         ((android.support.design.widget.TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).select();
         return main;

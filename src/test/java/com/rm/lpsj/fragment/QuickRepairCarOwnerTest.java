@@ -98,7 +98,7 @@ public class QuickRepairCarOwnerTest extends QuickRepairTestBase {
         yes();
         until(() -> dialog().isShowing() && "该修理店暂停接单，请重新选择一家修理店".equals(message()));
         yes();
-        until(() -> rv.getAdapter().getItemCount() == 1);
+        until(() -> count(rv) == 1);
         assertEquals("鹿城摩托车快修", rowText(rv, 0, R.id.tvName));
     }
 

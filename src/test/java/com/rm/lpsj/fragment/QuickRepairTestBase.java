@@ -17,6 +17,9 @@ import com.rm.lpsj.R;
 import com.rm.lpsj.activity.MainActivity;
 import com.rm.lpsj.control.LocationUtils;
 import com.dradabex.baselibrary.control.UserUtils;
+import com.dradabex.baselibrary.item.ProgressItem;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -86,6 +89,16 @@ public abstract class QuickRepairTestBase extends AppTest {
 
     protected RecyclerView list(Fragment f) {
         return (RecyclerView) f.getView().findViewById(R.id.recycler_view);
+    }
+
+    /** Rows in the list, without the endless-loading row. */
+    protected int count(RecyclerView rv) {
+        FlexibleAdapter<?> adapter = (FlexibleAdapter<?>) rv.getAdapter();
+        int n = 0;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (!(adapter.getItem(i) instanceof ProgressItem)) n++;
+        }
+        return n;
     }
 
     /** The row at position, laid out; null while the list is shorter. */

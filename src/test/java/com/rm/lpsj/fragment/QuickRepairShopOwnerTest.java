@@ -126,6 +126,10 @@ public class QuickRepairShopOwnerTest extends QuickRepairTestBase {
         assertEquals("车主小王", text(detail, R.id.tvName));
         assertEquals("已接单", text(detail, R.id.tvStatus));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.layoutPayType).getVisibility());
+        detail.findViewById(R.id.tvNavigation).performClick();
+        assertEquals("您未安装高德地图，暂时无法启用该功能", ShadowToast.getTextOfLatestToast());
+        detail.findViewById(R.id.tvCall).performClick();
+        assertEquals("tel:13800000001", shadowOf(main).getNextStartedActivity().getDataString());
         detail.findViewById(R.id.layoutBack).performClick();
         RecyclerView again = orders(main, 1);
         assertEquals("已接单", rowText(again, 0, R.id.tvStatus));

@@ -1,7 +1,9 @@
 package com.rm.lpsj.activity.me;
 
 import android.content.DialogInterface;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class QuickRepairRecordsTest extends QuickRepairTestBase {
@@ -98,6 +100,8 @@ public class QuickRepairRecordsTest extends QuickRepairTestBase {
         row(rv, 0).findViewById(R.id.tvQuickRepair).performClick();
         Intent again = nextStarted(list);
         assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app().getPackageManager()
+                .getActivityInfo(new ComponentName(app(), MainActivity.class), 0).launchMode);
         main.newIntent(again);
         until(() -> main.get().getSupportFragmentManager()
                 .findFragmentByTag(QuickRepairCarOwnerFragment.class.getName()) != null);
@@ -109,14 +113,17 @@ public class QuickRepairRecordsTest extends QuickRepairTestBase {
         String owner = token("13800000001");
         String shop = token("13800000002");
         repair(owner, shop, null);
+        call("httpif/objQuickService/evaluateQuickService", "id", repair(owner, shop, "18"), "stars", "3", "token", owner);
         repair(owner, shop, "40");
 
         QuickRepairListForSellerActivity list = fromHomePage("13800000002");
-        RecyclerView rv = records(list, 2);
+        RecyclerView rv = records(list, 3);
         assertEquals("车主小王", rowText(rv, 0, R.id.tvName));
         assertEquals("¥40.00", rowText(rv, 0, R.id.tvMoney));
         assertEquals("平台支付：¥40.00", rowText(rv, 0, R.id.tvPayMoney));
-        assertEquals("线下支付", rowText(rv, 1, R.id.tvPayMoney));
+        assertEquals("平台支付：¥18.00", rowText(rv, 1, R.id.tvPayMoney));
+        assertEquals(3f, ((RatingBar) row(rv, 1).findViewById(R.id.ratingBar)).getRating(), 0f);
+        assertEquals("线下支付", rowText(rv, 2, R.id.tvPayMoney));
 
         Intent page = new Intent(app(), RecordsActivity.class)
                 .putExtra(RecordsActivity.LOAD_URL, "www/repairRecord_x.html").putExtra(RecordsActivity.HEAD_TITLE, "快修记录");
@@ -124,10 +131,12 @@ public class QuickRepairRecordsTest extends QuickRepairTestBase {
         WebView web = (WebView) records.findViewById(R.id.wv_show);
         assertEquals("file:///android_asset/www/repairRecord_x.html", shadowOf(web).getLastLoadedUrl());
         AndroidToJsQuickRepairRecords bridge = (AndroidToJsQuickRepairRecords) shadowOf(web).getJavascriptInterface("test");
-        assertNotNull(app().getAssets().open("www/repairRecord_x.html"));
+        String html = new java.util.Scanner(app().getAssets().open("www/repairRecord_x.html"), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(html.contains("test.getUserId()") && html.contains("test.getUserToken()")
+                && html.contains("test.startQuickRepairActivity()") && html.contains("getRecordInfoListForSeller"));
         JSONArray rows = JSON.parseArray(call("httpif/objQuickService/getRecordInfoListForSeller", "startPosition", "0",
                 "maxNumber", "100", "userId", bridge.getUserId(), "token", bridge.getUserToken()));
-        assertEquals(2, rows.size());
+        assertEquals(3, rows.size());
         assertEquals(UserUtils.getUser(app()).getToken(), bridge.getUserToken());
         bridge.startQuickRepairActivity();
         Intent quick = nextStarted(records);

@@ -9,6 +9,7 @@ import android.widget.RatingBar;
 
 import com.alibaba.fastjson.JSON;
 import com.dradabex.baselibrary.control.PayManager;
+import com.dradabex.baselibrary.control.UserUtils;
 import com.dradabex.baselibrary.event.PayEvent;
 import com.rm.lpsj.activity.NoLoginMainActivity;
 import com.rm.lpsj.activity.login.LoginActivity;
@@ -57,21 +58,22 @@ public class QuickRepairCarOwnerTest extends QuickRepairTestBase {
         assertEquals("瓯海电动车维修", rowText(rv, 1, R.id.tvName));
         assertEquals("报修", rowText(rv, 0, R.id.tvRightBottom));
 
-        row(rv, 0).findViewById(R.id.tvRightBottom).performClick();
+        tap(rv, 0, R.id.tvRightBottom);
         assertEquals("确认快修，确认？", message());
         yes();
         until(() -> "待接单".equals(rowText(rv, 0, R.id.tvStatus)));
         assertEquals("取消", rowText(rv, 0, R.id.tvRightBottom));
         String serviceId = serviceId(rv, 0);
         assertEquals("0", server.quickService(serviceId).getString("status"));
+        assertEquals("27.9938", server.quickService(serviceId).getString("userLatitude"));
         as("13800000002", "httpif/objQuickService/takeQuickService", "id", serviceId);
         until(() -> "已接单".equals(rowText(rv, 0, R.id.tvStatus)));
 
-        row(rv, 0).findViewById(R.id.tvRightBottom).performClick();
+        tap(rv, 0, R.id.tvRightBottom);
         until(() -> dialog() != null && dialog().isShowing() && "请拨打电话联系修理店取消".equals(message()));
         assertEquals("1", server.quickService(serviceId).getString("status"));
 
-        row(rv, 0).findViewById(R.id.tvCall).performClick();
+        tap(rv, 0, R.id.tvCall);
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:057788000001", dial.getDataString());
@@ -81,20 +83,20 @@ public class QuickRepairCarOwnerTest extends QuickRepairTestBase {
     public void cancelBeforeTakenAndPausedShopAnswersWithDialog() throws Exception {
         MainActivity main = quickTab("13800000001");
         RecyclerView rv = shops(main);
-        row(rv, 1).findViewById(R.id.tvRightBottom).performClick();
+        tap(rv, 1, R.id.tvRightBottom);
         answer(DialogInterface.BUTTON_NEGATIVE);
         settle();
         assertEquals("报修", rowText(rv, 1, R.id.tvRightBottom));
-        row(rv, 1).findViewById(R.id.tvRightBottom).performClick();
+        tap(rv, 1, R.id.tvRightBottom);
         yes();
         until(() -> "取消".equals(rowText(rv, 1, R.id.tvRightBottom)));
         String id = serviceId(rv, 1);
-        row(rv, 1).findViewById(R.id.tvRightBottom).performClick();
+        tap(rv, 1, R.id.tvRightBottom);
         until(() -> "报修".equals(rowText(rv, 1, R.id.tvRightBottom)));
         assertEquals("2", server.quickService(id).getString("status"));
 
         server.setShopEnabled("502", false);
-        row(rv, 1).findViewById(R.id.tvRightBottom).performClick();
+        tap(rv, 1, R.id.tvRightBottom);
         yes();
         until(() -> dialog().isShowing() && "该修理店暂停接单，请重新选择一家修理店".equals(message()));
         yes();
@@ -137,7 +139,7 @@ public class QuickRepairCarOwnerTest extends QuickRepairTestBase {
         assertEquals("25.50", rowText(rv, 0, R.id.tvCost));
         assertEquals("支付", rowText(rv, 0, R.id.tvRightBottom));
 
-        row(rv, 0).findViewById(R.id.tvRightBottom).performClick();
+        tap(rv, 0, R.id.tvRightBottom);
         Dialog pay = payDialog(main);
         assertEquals("25.50", text(pay.getWindow().getDecorView(), R.id.tvMoney));
         pay.findViewById(R.id.tvConfirm).performClick();
@@ -148,7 +150,7 @@ public class QuickRepairCarOwnerTest extends QuickRepairTestBase {
 
         PaySeen seen = new PaySeen();
         EventBus.getDefault().register(seen);
-        row(rv, 0).findViewById(R.id.tvRightBottom).performClick();
+        tap(rv, 0, R.id.tvRightBottom);
         until(() -> payDialog(main) != pay);
         Dialog ali = payDialog(main);
         ali.findViewById(R.id.tv_ali).performClick();
@@ -163,7 +165,7 @@ public class QuickRepairCarOwnerTest extends QuickRepairTestBase {
         until(() -> "6".equals(server.quickService(id).getString("status")));
         until(() -> "待评价".equals(rowText(rv, 0, R.id.tvStatus)));
         ((RatingBar) row(rv, 0).findViewById(R.id.ratingBar)).setRating(1);
-        row(rv, 0).findViewById(R.id.tvEvaluateConfirm).performClick();
+        tap(rv, 0, R.id.tvEvaluateConfirm);
         until(() -> "报修".equals(rowText(rv, 0, R.id.tvRightBottom)));
         assertEquals("4", server.quickService(id).getString("status"));
         assertEquals("1", server.quickService(id).getString("stars"));
@@ -185,7 +187,7 @@ public class QuickRepairCarOwnerTest extends QuickRepairTestBase {
             return true;
         }));
         try {
-            row(rv, 0).findViewById(R.id.tvRightBottom).performClick();
+            tap(rv, 0, R.id.tvRightBottom);
             Dialog pay = payDialog(main);
             pay.findViewById(R.id.tv_wx).performClick();
             pay.findViewById(R.id.tvConfirm).performClick();
@@ -193,14 +195,14 @@ public class QuickRepairCarOwnerTest extends QuickRepairTestBase {
         } finally {
             api.set(manager, none);
         }
-        mine("httpif/objQuickService/payQuickService", "id", id, "cost", "25.50");
+        call("httpif/objQuickService/payQuickService", "id", id, "cost", "25.50", "token", UserUtils.getUser(app()).getToken());
         mainController.pause().resume();
         until(() -> "待评价".equals(rowText(rv, 0, R.id.tvStatus)));
     }
 
     @Test
     public void guestSeesShopsAndEveryButtonOpensSmsLogin() throws Exception {
-        located(true);
+        located();
         NoLoginMainActivity main = open(NoLoginMainActivity.class);
         ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).select();
         until(() -> main.getSupportFragmentManager().findFragmentByTag(NoLoginQuickRepairFragment.class.getName()) != null);

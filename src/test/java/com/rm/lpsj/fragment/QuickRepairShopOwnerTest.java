@@ -45,10 +45,6 @@ public class QuickRepairShopOwnerTest extends QuickRepairTestBase {
         return ((RepairShopOwnerItem) ((FlexibleAdapter<?>) rv.getAdapter()).getItem(position)).getMode().getId();
     }
 
-    private void tap(RecyclerView rv, int position, int id) {
-        row(rv, position).findViewById(id).performClick();
-    }
-
     @Test
     public void takeOrderReloadOnPushAndDisabledShop() throws Exception {
         requestFrom("13800000001");
@@ -171,7 +167,6 @@ public class QuickRepairShopOwnerTest extends QuickRepairTestBase {
         assertNull(child(main, QuickRepairShopOwnerDetailFragment.class));
 
         MainActivity owner = quickTab("13800000001");
-        Fragment f = owner.getSupportFragmentManager().findFragmentByTag(QuickRepairCarOwnerFragment.class.getName());
         until(() -> owner.getSupportFragmentManager().findFragmentByTag(QuickRepairCarOwnerFragment.class.getName()) != null);
         RecyclerView shops = list(owner.getSupportFragmentManager().findFragmentByTag(QuickRepairCarOwnerFragment.class.getName()));
         until(() -> "30.50".equals(rowText(shops, 0, R.id.tvCost)));

@@ -3,6 +3,7 @@ package com.rm.lpsj.fragment;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -16,15 +17,16 @@ import com.rm.lpsj.AppTest;
 import com.rm.lpsj.R;
 import com.rm.lpsj.activity.MainActivity;
 import com.rm.lpsj.control.LocationUtils;
-import com.dradabex.baselibrary.control.UserUtils;
 import com.dradabex.baselibrary.item.ProgressItem;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -44,33 +46,27 @@ public abstract class QuickRepairTestBase extends AppTest {
         fail("timed out");
     }
 
-    /** Grants location and push permissions and gives LocationUtils its fix (null: none). */
-    protected void located(boolean fix) {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+    /** Grants location and push permissions and gives LocationUtils its fix. */
+    protected void located() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AMapLocation location = new AMapLocation("lbs");
         location.setLatitude(AMapLocationClient.settingLatitude);
         location.setLongitude(AMapLocationClient.settingLongitude);
-        LocationUtils.Instance(app()).setLocation(fix ? location : null);
+        LocationUtils.Instance(app()).setLocation(location);
+    }
+
+    protected String token(String phone) throws Exception {
+        return JSON.parseObject(call("httpif/appUser/userLoad", "phone", phone, "password", "123456",
+                "phoneType", "1")).getString("token");
     }
 
     /** Posts as another party, logged in with its own token. */
     protected String as(String phone, String path, String... kv) throws Exception {
-        String token = JSON.parseObject(call("httpif/appUser/userLoad", "phone", phone, "password", "123456",
-                "phoneType", "1")).getString("token");
-        String[] all = new String[kv.length + 2];
-        System.arraycopy(kv, 0, all, 0, kv.length);
+        String[] all = Arrays.copyOf(kv, kv.length + 2);
         all[kv.length] = "token";
-        all[kv.length + 1] = token;
-        return call(path, all);
-    }
-
-    /** Posts as the party logged in on screen, with the app's own token. */
-    protected String mine(String path, String... kv) throws Exception {
-        String[] all = java.util.Arrays.copyOf(kv, kv.length + 2);
-        all[kv.length] = "token";
-        all[kv.length + 1] = UserUtils.getUser(app()).getToken();
+        all[kv.length + 1] = token(phone);
         return call(path, all);
     }
 
@@ -79,11 +75,11 @@ public abstract class QuickRepairTestBase extends AppTest {
     /** Opens the main screen on its quick-repair tab and waits for the push id to be bound. */
     protected MainActivity quickTab(String phone) throws Exception {
         loginAs(phone);
-        located(true);
+        located();
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mainController.get();
         until(() -> !server.user(phone).getString("clientId").isEmpty());
-        ((android.support.design.widget.TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).select();
         return main;
     }
 
@@ -115,6 +111,10 @@ public abstract class QuickRepairTestBase extends AppTest {
     protected String rowText(RecyclerView rv, int position, int id) {
         View row = row(rv, position);
         return row == null ? null : text(row, id);
+    }
+
+    protected void tap(RecyclerView rv, int position, int id) {
+        row(rv, position).findViewById(id).performClick();
     }
 
     protected String message() {

@@ -29,7 +29,7 @@ public class AddServiceStationTest extends QuickRepairTestBase {
         MainActivity main = open(MainActivity.class);
         click(main, R.id.image_button_back);
         MyHomePageActivity home = follow(nextStarted(main));
-        if (fix) located(true);
+        if (fix) located();
         return home;
     }
 
@@ -48,7 +48,7 @@ public class AddServiceStationTest extends QuickRepairTestBase {
             assertEquals(null, i.getComponent());
         }
 
-        located(true);
+        located();
         click(home, R.id.layoutRepairShop);
         AddServiceStationActivity add = follow(nextStarted(home));
         assertEquals(View.VISIBLE, add.findViewById(R.id.layoutRepairType).getVisibility());

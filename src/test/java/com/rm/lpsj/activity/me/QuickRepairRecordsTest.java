@@ -29,11 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class QuickRepairRecordsTest extends QuickRepairTestBase {
 
-    private String token(String phone) throws Exception {
-        return JSON.parseObject(call("httpif/appUser/userLoad", "phone", phone, "password", "123456",
-                "phoneType", "1")).getString("token");
-    }
-
     /** A repair of the car owner at shop 501, finished offline (cost null) or awaiting rating. */
     private String repair(String owner, String shop, String cost) throws Exception {
         call("httpif/objQuickService/add", "shopId", "501", "userId", "1", "userLongitude", "120.6994",
@@ -52,7 +47,7 @@ public class QuickRepairRecordsTest extends QuickRepairTestBase {
 
     private <T extends android.app.Activity> T fromHomePage(String phone) throws Exception {
         loginAs(phone);
-        located(true);
+        located();
         MainActivity main = open(MainActivity.class);
         click(main, R.id.image_button_back);
         MyHomePageActivity home = follow(nextStarted(main));
@@ -80,15 +75,15 @@ public class QuickRepairRecordsTest extends QuickRepairTestBase {
         assertEquals("线下支付", rowText(rv, 1, R.id.tvPayMoney));
         until(() -> row(rv, rv.getAdapter().getItemCount() - 1) != null && count(rv) == 22);
 
-        row(rv, 0).findViewById(R.id.tvEvaluateConfirm).performClick();
+        tap(rv, 0, R.id.tvEvaluateConfirm);
         assertEquals("请至少选择一颗星", toast());
         ((RatingBar) row(rv, 0).findViewById(R.id.ratingBar)).setRating(5);
-        row(rv, 0).findViewById(R.id.tvEvaluateConfirm).performClick();
+        tap(rv, 0, R.id.tvEvaluateConfirm);
         assertEquals("确认评价，确认？", message());
         answer(DialogInterface.BUTTON_NEGATIVE);
         settle();
         assertEquals("6", server.quickService(rated).getString("status"));
-        row(rv, 0).findViewById(R.id.tvEvaluateConfirm).performClick();
+        tap(rv, 0, R.id.tvEvaluateConfirm);
         yes();
         until(() -> "4".equals(server.quickService(rated).getString("status")));
         assertEquals("5", server.quickService(rated).getString("stars"));
@@ -97,7 +92,7 @@ public class QuickRepairRecordsTest extends QuickRepairTestBase {
         assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.tvQuickRepair).getVisibility());
 
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        row(rv, 0).findViewById(R.id.tvQuickRepair).performClick();
+        tap(rv, 0, R.id.tvQuickRepair);
         Intent again = nextStarted(list);
         assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app().getPackageManager()

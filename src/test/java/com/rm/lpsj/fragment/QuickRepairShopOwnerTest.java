@@ -12,7 +12,6 @@ import com.rm.lpsj.activity.MainActivity;
 import com.rm.lpsj.activity.me.RecordsActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
@@ -76,7 +75,7 @@ public class QuickRepairShopOwnerTest extends QuickRepairTestBase {
         String id = orderId(rv, 0);
 
         tap(rv, 0, R.id.tvNavigation);
-        assertEquals("您未安装高德地图，暂时无法启用该功能", ShadowToast.getTextOfLatestToast());
+        assertEquals("您未安装高德地图，暂时无法启用该功能", toast());
         android.content.pm.PackageInfo amap = new android.content.pm.PackageInfo();
         amap.packageName = "com.autonavi.minimap";
         amap.applicationInfo = new android.content.pm.ApplicationInfo();
@@ -123,7 +122,7 @@ public class QuickRepairShopOwnerTest extends QuickRepairTestBase {
         assertEquals("已接单", text(detail, R.id.tvStatus));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.layoutPayType).getVisibility());
         detail.findViewById(R.id.tvNavigation).performClick();
-        assertEquals("您未安装高德地图，暂时无法启用该功能", ShadowToast.getTextOfLatestToast());
+        assertEquals("您未安装高德地图，暂时无法启用该功能", toast());
         detail.findViewById(R.id.tvCall).performClick();
         assertEquals("tel:13800000001", shadowOf(main).getNextStartedActivity().getDataString());
         detail.findViewById(R.id.layoutBack).performClick();
@@ -155,7 +154,7 @@ public class QuickRepairShopOwnerTest extends QuickRepairTestBase {
         for (String[] c : new String[][]{{"", "请先输入金额"}, {"0", "输入的金额必须大于0"}, {"-3", "输入的金额必须大于0"}}) {
             ((android.widget.EditText) detail.findViewById(R.id.etMoney)).setText(c[0]);
             detail.findViewById(R.id.tvCash).performClick();
-            assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+            assertEquals(c[1], toast());
         }
         settle();
         assertEquals("1", server.quickService(id).getString("status"));

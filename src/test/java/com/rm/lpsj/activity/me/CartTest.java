@@ -1,0 +1,112 @@
+package com.rm.lpsj.activity.me;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.rm.lpsj.R;
+import com.rm.lpsj.ShopTest;
+import com.rm.lpsj.activity.product.PlaceOrderActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CartTest extends ShopTest {
+    private String token;
+    private ShoppingCartActivity cart;
+
+    private ShoppingCartActivity openCart(String phone, String... idsAndCounts) throws Exception {
+        token = loginAs(phone).getToken();
+        for (int i = 0; i < idsAndCounts.length; i += 2) {
+            call("httpif/orders/addCart", "token", token, "goodsId", idsAndCounts[i], "goodsCount", idsAndCounts[i + 1]);
+        }
+        cart = open(ShoppingCartActivity.class);
+        await(() -> line(idsAndCounts.length == 0 ? "" : name(idsAndCounts[0])) != null);
+        return cart;
+    }
+
+    private String name(String id) throws Exception {
+        return JSON.parseObject(call("httpif/goods/goodsDetail", "token", token, "id", id)).getString("productName");
+    }
+
+    private View line(String name) {
+        return row((RecyclerView) cart.findViewById(R.id.recycler_view), name);
+    }
+
+    private String total() {
+        return text(cart.getWindow().getDecorView(), R.id.tvTotalMoney);
+    }
+
+    private JSONArray serverCart() throws Exception {
+        return JSON.parseArray(call("httpif/orders/getOrderList", "token", token, "orderStatus", "0"))
+                .getJSONObject(0).getJSONArray("orderGoodsList");
+    }
+
+    @Test
+    public void selectEditSaveAndCheckOut() throws Exception {
+        openCart("13800000001", "101", "1", "105", "2");
+        assertEquals("×2", text(line("电动车防盗锁"), R.id.tvCount));
+        click(cart, R.id.tvCommit);
+        assertEquals("请选择您要购买的宝贝", toast());
+
+        tap(line("摩托车机油 1L"), R.id.ivCheck);
+        assertEquals("45.00", total());
+        CheckBox all = (CheckBox) cart.findViewById(R.id.cbSelectAll);
+        all.setChecked(true);
+        assertEquals("116.00", total());
+        all.setChecked(false);
+        assertEquals("", total());
+        all.setChecked(true);
+
+        click(cart, R.id.tv_text1);
+        assertEquals("完成", text(cart.getWindow().getDecorView(), R.id.tv_text1));
+        click(cart, R.id.tvCommit);
+        assertEquals("请先点击完成", toast());
+        tap(line("摩托车机油 1L"), R.id.ivAdd);
+        assertEquals("161.00", total());
+        tap(line("电动车防盗锁"), R.id.ivReduce);
+        assertEquals("125.50", total());
+        tap(line("电动车防盗锁"), R.id.ivReduce);
+        assertEquals("125.50", total());
+        tap(line("电动车防盗锁"), R.id.ivDelete);
+        assertEquals("90.00", total());
+        assertEquals(2, serverCart().size());
+        click(cart, R.id.tv_text1);
+        await(() -> serverCart().size() == 1);
+        assertEquals("2", serverCart().getJSONObject(0).getString("amount"));
+
+        click(cart, R.id.tvCommit);
+        PlaceOrderActivity place = follow(shadowOf(cart).getNextStartedActivity());
+        await(() -> "王先生".equals(text(place.getWindow().getDecorView(), R.id.tvUserName)));
+        assertEquals("98.00", text(place.getWindow().getDecorView(), R.id.tvTotalMoney));
+        click(place, R.id.tvCommit);
+        View pay = dialogView(place, "PayMoneyDialog");
+        assertEquals(0, serverCart().size());
+        JSONObject order = JSON.parseArray(call("httpif/orders/getOrderList", "token", token, "orderStatus", "1")).getJSONObject(0);
+        assertEquals("98.00", order.getString("actualPayment"));
+        assertEquals("2", order.getJSONArray("orderGoodsList").getJSONObject(0).getString("amount"));
+        tap(pay, R.id.tvCancel);
+        assertEquals(MyOrdersActivity.class.getName(), started(place));
+        assertTrue(place.isFinishing());
+    }
+
+    @Test
+    public void cartOrderWithAnOffSaleProductNamesItAndCloses() throws Exception {
+        openCart("13800000001", "106", "1");
+        server.setProductOnSale("106", false);
+        ((CheckBox) cart.findViewById(R.id.cbSelectAll)).setChecked(true);
+        click(cart, R.id.tvCommit);
+        PlaceOrderActivity place = follow(shadowOf(cart).getNextStartedActivity());
+        await(() -> "王先生".equals(text(place.getWindow().getDecorView(), R.id.tvUserName)));
+        click(place, R.id.tvCommit);
+        press(alert("后视镜一对已下架，请选择其它商品"));
+        assertTrue(place.isFinishing());
+        assertEquals(1, serverCart().size());
+    }
+}

@@ -27,11 +27,17 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ProductsTabTest extends ShopTest {
 
     private MainProductsFragment productsTab(FragmentActivity main) throws Exception {
-        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(3).select();
+        return productsTab(main, 3);
+    }
+
+    private MainProductsFragment productsTab(FragmentActivity main, int index) throws Exception {
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(index).select();
         final Fragment[] f = new Fragment[1];
         await(() -> (f[0] = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container))
                 instanceof MainProductsFragment && f[0].getView() != null);
@@ -121,6 +127,53 @@ public class ProductsTabTest extends ShopTest {
         assertEquals(ProductDetailActivity.class.getName(), started(main));
         root.findViewById(R.id.ivBuys).performClick();
         assertEquals(ShoppingCartActivity.class.getName(), started(main));
+    }
+
+    @Test
+    public void shopOwnerBrandTabShowsBrandGoods() throws Exception {
+        loginAs("13800000002");
+        MainActivity main = open(MainActivity.class);
+        assertEquals("雷牌产品", ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(4).getText().toString());
+        MainProductsFragment tab = productsTab(main, 4);
+        View root = tab.getView();
+        ViewGroup banner = (ViewGroup) root.findViewById(R.id.banner);
+        await(() -> ((ViewPager) banner.getChildAt(0)).getAdapter() != null);
+        assertEquals(2, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
+        TabLayout cates = (TabLayout) root.findViewById(R.id.tablayoutCate);
+        await(() -> cates.getTabCount() == 2);
+        assertEquals("雷牌电池", cates.getTabAt(0).getText().toString());
+        RecyclerView grid = grid(tab);
+        assertNotNull(row(grid, "雷牌 60V 电池组"));
+        assertEquals(null, row(grid, "摩托车机油 1L"));
+    }
+
+    @Test
+    public void removedProductReloadsTheTabAndBadgeFollowsTheDetailsCart() throws Exception {
+        loginAs("13800000001");
+        MainActivity main = open(MainActivity.class);
+        MainProductsFragment tab = productsTab(main);
+        View root = tab.getView();
+        ViewPager pager = (ViewPager) root.findViewById(R.id.viewpager);
+        assertNotNull(row(grid(tab), "摩托车机油 1L"));
+
+        ProductDetailActivity detail = detail("102", "电动车头盔");
+        tap(head(detail, "电动车头盔"), R.id.ivAddNum);
+        click(detail, R.id.tvAddTo);
+        await(() -> "2".equals(text(root, R.id.tvBuyTotals)));
+
+        ProductDetailActivity oil = detail("101", "摩托车机油 1L");
+        click(oil, R.id.tvBuy);
+        com.rm.lpsj.activity.product.PlaceOrderActivity place = follow(shadowOf(oil).getNextStartedActivity());
+        await(() -> "王先生".equals(text(place.getWindow().getDecorView(), R.id.tvUserName)));
+        server.setProductOnSale("101", false);
+        Object before = pager.getAdapter();
+        click(place, R.id.tvCommit);
+        press(alert("该商品已下架，请选择其它商品"));
+        assertTrue(oil.isFinishing() && place.isFinishing());
+        await(() -> pager.getAdapter() != before);
+        await(() -> row(grid(tab), "电动车头盔") != null);
+        assertEquals(null, row(grid(tab), "摩托车机油 1L"));
+        assertEquals(3, ((TabLayout) root.findViewById(R.id.tablayoutCate)).getTabCount());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.rm.lpsj.activity.me;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -10,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.rm.lpsj.R;
 import com.rm.lpsj.ShopTest;
 import com.rm.lpsj.activity.product.PlaceOrderActivity;
+import com.rm.lpsj.model.ProductMode;
 
 import org.junit.Test;
 
@@ -81,6 +83,18 @@ public class CartTest extends ShopTest {
         await(() -> serverCart().size() == 1);
         assertEquals("2", serverCart().getJSONObject(0).getString("amount"));
 
+        // Back while editing drops the unsaved change and reloads the saved cart.
+        click(cart, R.id.tv_text1);
+        tap(line("摩托车机油 1L"), R.id.ivAdd);
+        click(cart, R.id.tv_back);
+        await(() -> "2".equals(text(line("摩托车机油 1L"), R.id.tvAmount)));
+        assertEquals("×2", text(line("摩托车机油 1L"), R.id.tvCount));
+        assertEquals("2", serverCart().getJSONObject(0).getString("amount"));
+        line("摩托车机油 1L").performClick();
+        Intent detail = shadowOf(cart).getNextStartedActivity();
+        assertEquals("101", ((ProductMode) detail.getSerializableExtra("ProductMode")).getId());
+        ((CheckBox) cart.findViewById(R.id.cbSelectAll)).setChecked(true);
+
         click(cart, R.id.tvCommit);
         PlaceOrderActivity place = follow(shadowOf(cart).getNextStartedActivity());
         await(() -> "王先生".equals(text(place.getWindow().getDecorView(), R.id.tvUserName)));
@@ -91,6 +105,8 @@ public class CartTest extends ShopTest {
         JSONObject order = JSON.parseArray(call("httpif/orders/getOrderList", "token", token, "orderStatus", "1")).getJSONObject(0);
         assertEquals("98.00", order.getString("actualPayment"));
         assertEquals("2", order.getJSONArray("orderGoodsList").getJSONObject(0).getString("amount"));
+        await(() -> line("摩托车机油 1L") == null);
+        assertTrue(!cart.findViewById(R.id.tvCommit).isEnabled());
         tap(pay, R.id.tvCancel);
         assertEquals(MyOrdersActivity.class.getName(), started(place));
         assertTrue(place.isFinishing());

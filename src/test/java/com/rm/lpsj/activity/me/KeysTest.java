@@ -82,7 +82,11 @@ public class KeysTest extends ShopTest {
         await(() -> "王先生".equals(text(place.getWindow().getDecorView(), R.id.tvUserName)));
         assertEquals("65.00", text(place.getWindow().getDecorView(), R.id.tvTotalMoney));
         click(place, R.id.tvCommit);
-        dialogView(place, "PayMoneyDialog");
+        View pay = dialogView(place, "PayMoneyDialog");
+        tap(pay, R.id.tv_wx);
+        tap(pay, R.id.tvConfirm);
+        assertEquals("您还没有安装微信", toast());
+        assertTrue(!place.isFinishing());
         JSONObject placed = JSON.parseArray(call("httpif/orders/getOrderList", "token", token, "orderStatus", "1")).getJSONObject(0);
         assertEquals(spare, placed.getString("keyId"));
         assertEquals("301", placed.getJSONArray("orderGoodsList").getJSONObject(0).getString("productId"));

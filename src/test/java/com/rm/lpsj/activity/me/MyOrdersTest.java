@@ -76,5 +76,17 @@ public class MyOrdersTest extends ShopTest {
         Intent detail = shadowOf(orders).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(shipped, detail.getStringExtra("orderId"));
+
+        // A receipt confirmed on the detail screen reloads the orders page.
+        String second = order("106");
+        call("httpif/orders/changeOrder", "token", token, "id", second, "code", "1");
+        server.setStatus(second, "3");
+        js.toOrderDetail(second);
+        OrderDetailActivity screen = follow(shadowOf(orders).getNextStartedActivity());
+        await(() -> "待收货".equals(text(screen.getWindow().getDecorView(), R.id.tvStatus)));
+        web.loadUrl("about:blank");
+        click(screen, R.id.tvConfirm);
+        await(() -> PAGE.equals(shadowOf(web).getLastLoadedUrl()));
+        assertEquals("4", server.order(second).getString("orderStatus"));
     }
 }

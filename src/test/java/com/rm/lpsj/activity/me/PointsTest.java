@@ -63,8 +63,16 @@ public class PointsTest extends ShopTest {
     }
 
     @Test
-    public void commissionUserGetsTheCommissionPage() throws Exception {
+    public void commissionUserWithdrawsCommission() throws Exception {
         PointsActivity points = pointsPage("13800000003", "commissionManage.html");
         assertEquals("提成", text(points.getWindow().getDecorView(), R.id.tv_title));
+        ((AndroidToJsPoints) shadowOf((WebView) points.findViewById(R.id.wv_show)).getJavascriptInterface("test"))
+                .startCoinExtractActivity(35);
+        CoinExtractActivity extract = follow(shadowOf(points).getNextStartedActivity());
+        extract(extract, "36", "提现雷币额不能大于您的总雷币额");
+        type(extract, R.id.etValue, "30");
+        click(extract, R.id.tvSave);
+        await(extract::isFinishing);
+        assertEquals("5.50", server.user("13800000003").getString("piecewage"));
     }
 }

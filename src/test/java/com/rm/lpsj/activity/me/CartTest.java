@@ -23,18 +23,13 @@ public class CartTest extends ShopTest {
     private String token;
     private ShoppingCartActivity cart;
 
-    private ShoppingCartActivity openCart(String phone, String... idsAndCounts) throws Exception {
-        token = loginAs(phone).getToken();
+    private void openCart(String shown, String... idsAndCounts) throws Exception {
+        token = loginAs("13800000001").getToken();
         for (int i = 0; i < idsAndCounts.length; i += 2) {
             call("httpif/orders/addCart", "token", token, "goodsId", idsAndCounts[i], "goodsCount", idsAndCounts[i + 1]);
         }
         cart = open(ShoppingCartActivity.class);
-        await(() -> line(idsAndCounts.length == 0 ? "" : name(idsAndCounts[0])) != null);
-        return cart;
-    }
-
-    private String name(String id) throws Exception {
-        return JSON.parseObject(call("httpif/goods/goodsDetail", "token", token, "id", id)).getString("productName");
+        await(() -> line(shown) != null);
     }
 
     private View line(String name) {
@@ -52,7 +47,7 @@ public class CartTest extends ShopTest {
 
     @Test
     public void selectEditSaveAndCheckOut() throws Exception {
-        openCart("13800000001", "101", "1", "105", "2");
+        openCart("电动车防盗锁", "101", "1", "105", "2");
         assertEquals("×2", text(line("电动车防盗锁"), R.id.tvCount));
         click(cart, R.id.tvCommit);
         assertEquals("请选择您要购买的宝贝", toast());
@@ -114,7 +109,7 @@ public class CartTest extends ShopTest {
 
     @Test
     public void cartOrderWithAnOffSaleProductNamesItAndCloses() throws Exception {
-        openCart("13800000001", "106", "1");
+        openCart("后视镜一对", "106", "1");
         server.setProductOnSale("106", false);
         ((CheckBox) cart.findViewById(R.id.cbSelectAll)).setChecked(true);
         click(cart, R.id.tvCommit);

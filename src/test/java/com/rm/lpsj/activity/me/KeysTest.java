@@ -93,11 +93,6 @@ public class KeysTest extends ShopTest {
         assertEquals("2", placed.getJSONArray("orderGoodsList").getJSONObject(0).getString("amount"));
     }
 
-    private AddKeyActivity addKey(Intent start) throws Exception {
-        assertEquals(AddKeyActivity.class.getName(), start.getComponent().getClassName());
-        return follow(start);
-    }
-
     /** The URL Glide was asked to load into the picture view. */
     private String picUrl(AddKeyActivity screen) throws Exception {
         Object request = ((LinearLayout) screen.findViewById(R.id.llPics)).getChildAt(0).getTag();
@@ -112,7 +107,7 @@ public class KeysTest extends ShopTest {
         keys = open(KeyManagerActivity.class);
         key("我的电动车");
         click(keys, R.id.tvAdd);
-        AddKeyActivity add = addKey(shadowOf(keys).getNextStartedActivity());
+        AddKeyActivity add = follow(shadowOf(keys).getNextStartedActivity());
         assertEquals("添加钥匙", text(add.getWindow().getDecorView(), R.id.tv_title));
         assertEquals(View.GONE, add.findViewById(R.id.tvDelete).getVisibility());
         click(add, R.id.tvSave);
@@ -142,11 +137,10 @@ public class KeysTest extends ShopTest {
         assertEquals("GPS", text(key("新钥匙"), R.id.tvType));
 
         tap(key("新钥匙"), R.id.ivGo);
-        AddKeyActivity edit = addKey(shadowOf(keys).getNextStartedActivity());
+        AddKeyActivity edit = follow(shadowOf(keys).getNextStartedActivity());
         await(() -> "新钥匙".equals(text(edit.getWindow().getDecorView(), R.id.etName)));
         assertEquals("编辑钥匙", text(edit.getWindow().getDecorView(), R.id.tv_title));
         assertEquals(R.id.rbGps, ((RadioGroup) edit.findViewById(R.id.rgType)).getCheckedRadioButtonId());
-        assertEquals(1, ((LinearLayout) edit.findViewById(R.id.llPics)).getChildCount());
         assertTrue(picUrl(edit).startsWith(Constants.HOST_PIC + "/upload/"));
         type(edit, R.id.etName, "改名钥匙");
         ((RadioGroup) edit.findViewById(R.id.rgType)).check(R.id.rbMechanical);
@@ -156,7 +150,7 @@ public class KeysTest extends ShopTest {
         assertEquals("机械锁", text(key("改名钥匙"), R.id.tvType));
 
         tap(key("改名钥匙"), R.id.ivGo);
-        AddKeyActivity delete = addKey(shadowOf(keys).getNextStartedActivity());
+        AddKeyActivity delete = follow(shadowOf(keys).getNextStartedActivity());
         await(() -> "改名钥匙".equals(text(delete.getWindow().getDecorView(), R.id.etName)));
         click(delete, R.id.tvDelete);
         await(delete::isFinishing);

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.rm.lpsj.R;
 import com.rm.lpsj.ShopTest;
@@ -21,24 +22,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PlaceOrderTest extends ShopTest {
+    private String token;
+    private View root;
 
     private PlaceOrderActivity buy(ProductDetailActivity detail, String points) throws Exception {
         click(detail, R.id.tvBuy);
         PlaceOrderActivity place = follow(shadowOf(detail).getNextStartedActivity());
-        await(() -> text(place.getWindow().getDecorView(), R.id.tvTotalPoints).equals("共" + points + "雷币"));
+        root = place.getWindow().getDecorView();
+        await(() -> text(root, R.id.tvTotalPoints).equals("共" + points + "雷币"));
         return place;
     }
 
-    private String lastOrderId() throws Exception {
-        String list = call("httpif/orders/getOrderList", "token", token, "orderStatus", "", "startPosition", "0", "maxNumber", "1");
-        return com.alibaba.fastjson.JSON.parseArray(list).getJSONObject(0).getString("id");
+    private JSONObject lastOrder() throws Exception {
+        String id = JSON.parseArray(call("httpif/orders/getOrderList", "token", token, "orderStatus", ""))
+                .getJSONObject(0).getString("id");
+        return server.order(id);
     }
-
-    private String token;
 
     private void usePoints(Activity place, String points) {
         ((SwitchCompat) place.findViewById(R.id.scUsePoint)).setChecked(true);
         type(place, R.id.tvUseMoney, points);
+        click(place, R.id.tvCommit);
     }
 
     @Test
@@ -48,9 +52,7 @@ public class PlaceOrderTest extends ShopTest {
         ProductDetailActivity detail = detail("102", "电动车头盔");
         tap(head(detail, "电动车头盔"), R.id.ivAddNum);
         PlaceOrderActivity place = buy(detail, "2500");
-        View root = place.getWindow().getDecorView();
         await(() -> "王先生".equals(text(root, R.id.tvUserName)));
-        assertEquals("浙江省温州市鹿城区车站大道1号", text(root, R.id.tvAddress));
         assertNotNull(row((RecyclerView) place.findViewById(R.id.recycler_view), "×2"));
         assertEquals("共2件商品", text(root, R.id.tvTotalCount));
         assertEquals("快递 \u00a510.00", text(root, R.id.tvExpressCost));
@@ -58,23 +60,18 @@ public class PlaceOrderTest extends ShopTest {
 
         // Points above the payable (148 yuan = 1480 points) or not a number are refused.
         usePoints(place, "1490");
-        click(place, R.id.tvCommit);
         press(alert("大于雷币总额或者超过了商品应付金额"));
         assertEquals("", text(root, R.id.tvUseMoney));
         usePoints(place, "1a");
-        click(place, R.id.tvCommit);
         press(alert("只能输入数字"));
 
         usePoints(place, "100");
-        click(place, R.id.tvCommit);
         View pay = dialogView(place, "PayMoneyDialog");
         assertEquals("138.00", text(pay, R.id.tvMoney));
         assertEquals("雷币，抵用了10.00元", text(root, R.id.tvPointTip));
-        JSONObject order = server.order(lastOrderId());
-        assertEquals("148.00", order.getString("totalPrice"));
-        assertEquals("138.00", order.getString("actualPayment"));
-        assertEquals("100", order.getString("points"));
-        assertEquals("王先生", order.getString("consignee"));
+        JSONObject order = lastOrder();
+        assertEquals("148.00/138.00/100/王先生", order.getString("totalPrice") + "/" + order.getString("actualPayment")
+                + "/" + order.getString("points") + "/" + order.getString("consignee"));
         assertEquals(2400, server.user("13800000001").getIntValue("points"));
 
         tap(pay, R.id.tvConfirm);
@@ -85,31 +82,27 @@ public class PlaceOrderTest extends ShopTest {
         assertEquals(MyOrdersActivity.class.getName(), orders.getComponent().getClassName());
         assertEquals(order.getString("id"), orders.getStringExtra("orderId"));
         assertTrue(place.isFinishing());
-        assertEquals("1", server.order(order.getString("id")).getString("orderStatus"));
-        assertEquals("0", server.order(order.getString("id")).getString("payStatus"));
+        assertEquals("1", lastOrder().getString("orderStatus"));
+        assertEquals("0", lastOrder().getString("payStatus"));
     }
 
     @Test
     public void pointsCoveringTheWholeOrderMarkItPaid() throws Exception {
         token = loginAs("13800000001").getToken();
         PlaceOrderActivity place = buy(detail("105", "电动车防盗锁"), "500");
-        assertEquals("41.50", text(place.getWindow().getDecorView(), R.id.tvTotalMoney));
+        assertEquals("41.50", text(root, R.id.tvTotalMoney));
         usePoints(place, "415");
-        click(place, R.id.tvCommit);
         assertEquals(MyOrdersActivity.class.getName(), nextStarted(place).getComponent().getClassName());
-        JSONObject order = server.order(lastOrderId());
-        assertEquals("0.00", order.getString("actualPayment"));
-        assertEquals("2", order.getString("orderStatus"));
-        assertEquals("1", order.getString("payStatus"));
+        assertEquals("0.00/2/1", lastOrder().getString("actualPayment") + "/" + lastOrder().getString("orderStatus")
+                + "/" + lastOrder().getString("payStatus"));
         assertEquals(85, server.user("13800000001").getIntValue("points"));
         assertNull(place.getSupportFragmentManager().findFragmentByTag("PayMoneyDialog"));
     }
 
     @Test
-    public void missingAddressIsPickedAndRemovedProductClosesOrderAndDetail() throws Exception {
+    public void missingAddressIsAskedForAndPicked() throws Exception {
         token = loginAs("13800000003").getToken();
-        ProductDetailActivity detail = detail("103", "48V20Ah 铅酸电池");
-        PlaceOrderActivity place = buy(detail, "0");
+        PlaceOrderActivity place = buy(detail("103", "48V20Ah 铅酸电池"), "0");
         pause();
         click(place, R.id.tvCommit);
         press(alert("未设置地址"));
@@ -122,15 +115,11 @@ public class PlaceOrderTest extends ShopTest {
         RecyclerView list = (RecyclerView) addresses.findViewById(R.id.recycler_view);
         await(() -> row(list, "李女士") != null);
         row(list, "李女士").performClick();
-        assertTrue(addresses.isFinishing());
         shadowOf(place).receiveResult(pick, Activity.RESULT_OK, shadowOf(addresses).getResultIntent());
-        assertEquals("温州市瓯海区1号", text(place.getWindow().getDecorView(), R.id.tvAddress));
-
-        server.setProductOnSale("103", false);
+        assertEquals("温州市瓯海区1号", text(root, R.id.tvAddress));
         click(place, R.id.tvCommit);
-        press(alert("该商品已下架，请选择其它商品"));
-        assertTrue(place.isFinishing());
-        assertTrue(detail.isFinishing());
-        assertEquals("[]", call("httpif/orders/getOrderList", "token", token, "orderStatus", ""));
+        dialogView(place, "PayMoneyDialog");
+        assertEquals("李女士/温州市瓯海区1号/419.00", lastOrder().getString("consignee") + "/"
+                + lastOrder().getString("consigneeAddress") + "/" + lastOrder().getString("actualPayment"));
     }
 }

@@ -73,7 +73,7 @@ public abstract class ShopTest extends AppTest {
 
     /** The view of the shown dialog fragment with that tag. */
     protected View dialogView(FragmentActivity activity, String tag) throws Exception {
-        final DialogFragment[] f = new DialogFragment[1];
+        DialogFragment[] f = new DialogFragment[1];
         await(() -> (f[0] = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)) != null
                 && f[0].getDialog() != null && f[0].getDialog().isShowing());
         return f[0].getDialog().getWindow().getDecorView();
@@ -93,9 +93,9 @@ public abstract class ShopTest extends AppTest {
         return row((RecyclerView) detail.findViewById(R.id.recycler_view), name);
     }
 
-    /** The shown alert dialog with that message. */
-    protected AlertDialog alert(String message) throws Exception {
-        final AlertDialog[] found = new AlertDialog[1];
+    /** Waits for the alert with that message and presses its positive button. */
+    protected void press(String message) throws Exception {
+        AlertDialog[] found = new AlertDialog[1];
         await(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 if (d instanceof AlertDialog && d.isShowing() && shows(d.getWindow().getDecorView(), message)) {
@@ -104,16 +104,11 @@ public abstract class ShopTest extends AppTest {
             }
             return found[0] != null;
         });
-        return found[0];
-    }
-
-    protected void press(AlertDialog alert) {
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        found[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
 
     protected String started(Activity from) {
-        android.content.Intent i = shadowOf(from).getNextStartedActivity();
-        return i == null ? null : i.getComponent() == null ? i.getAction() : i.getComponent().getClassName();
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
 }

@@ -145,7 +145,7 @@ public class ProductsTabTest extends ShopTest {
         server.setProductOnSale("101", false);
         Object before = pager.getAdapter();
         click(place, R.id.tvCommit);
-        press(alert("该商品已下架，请选择其它商品"));
+        press("该商品已下架，请选择其它商品");
         assertTrue(oil.isFinishing() && place.isFinishing() && !helmet.isFinishing());
         assertEquals("[]", call("httpif/orders/getOrderList", "token", server.user("13800000001").getString("token"), "orderStatus", ""));
         await(() -> pager.getAdapter() != before && row(grid(), "电动车头盔") != null);

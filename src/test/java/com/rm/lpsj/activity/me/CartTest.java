@@ -116,7 +116,7 @@ public class CartTest extends ShopTest {
         PlaceOrderActivity place = follow(shadowOf(cart).getNextStartedActivity());
         await(() -> "王先生".equals(text(place.getWindow().getDecorView(), R.id.tvUserName)));
         click(place, R.id.tvCommit);
-        press(alert("后视镜一对已下架，请选择其它商品"));
+        press("后视镜一对已下架，请选择其它商品");
         assertTrue(place.isFinishing());
         assertEquals(1, serverCart().size());
     }

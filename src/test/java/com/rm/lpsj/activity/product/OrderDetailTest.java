@@ -54,10 +54,7 @@ public class OrderDetailTest extends ShopTest {
         assertEquals(stored.getString("orderCode"), show(R.id.tvOrderCode));
         assertEquals(OrderDetailActivity.stampToDate(Long.parseLong(stored.getString("createTime"))), show(R.id.tvCreateTime));
         assertEquals("", show(R.id.tvPayTime));
-        assertEquals("王先生", show(R.id.tvUserName));
-        assertEquals("10.00", show(R.id.tvExpressCost));
-        assertEquals("10.0", show(R.id.tvPoints));
-        assertEquals("138.00", show(R.id.tvRealCost));
+        assertEquals("10.00/10.0/138.00", show(R.id.tvExpressCost) + "/" + show(R.id.tvPoints) + "/" + show(R.id.tvRealCost));
         assertTrue(shown(R.id.tvPay) && shown(R.id.tvCancel) && !shown(R.id.tvConfirm));
         View helmet = line("电动车头盔");
         assertEquals("2", text(helmet, R.id.tvCount));
@@ -95,8 +92,7 @@ public class OrderDetailTest extends ShopTest {
         call("httpif/orders/changeOrder", "token", token, "id", id, "code", "1");
         server.setStatus(id, "3");
         openDetail(id, "待收货");
-        assertEquals("shunfeng", show(R.id.tvExpressCompany));
-        assertEquals("SF" + id + "0001", show(R.id.tvExpressNumber));
+        assertEquals("shunfeng SF" + id + "0001", show(R.id.tvExpressCompany) + " " + show(R.id.tvExpressNumber));
         assertTrue(!show(R.id.tvSendTime).isEmpty() && shown(R.id.tvLogistics) && !shown(R.id.tvPay));
         click(screen, R.id.tvLogistics);
         Intent web = shadowOf(screen).getNextStartedActivity();

@@ -60,10 +60,10 @@ public class PlaceOrderTest extends ShopTest {
 
         // Points above the payable (148 yuan = 1480 points) or not a number are refused.
         usePoints(place, "1490");
-        press(alert("大于雷币总额或者超过了商品应付金额"));
+        press("大于雷币总额或者超过了商品应付金额");
         assertEquals("", text(root, R.id.tvUseMoney));
         usePoints(place, "1a");
-        press(alert("只能输入数字"));
+        press("只能输入数字");
 
         usePoints(place, "100");
         View pay = dialogView(place, "PayMoneyDialog");
@@ -105,7 +105,7 @@ public class PlaceOrderTest extends ShopTest {
         PlaceOrderActivity place = buy(detail("103", "48V20Ah 铅酸电池"), "0");
         pause();
         click(place, R.id.tvCommit);
-        press(alert("未设置地址"));
+        press("未设置地址");
         Intent pick = shadowOf(place).getNextStartedActivity();
         assertEquals(AddressManagerActivity.class.getName(), pick.getComponent().getClassName());
 

@@ -71,6 +71,7 @@ public class KeysTest extends ShopTest {
         View dialog = dialogView(detail, "");
         RecyclerView choices = (RecyclerView) dialog.findViewById(R.id.recycler_view);
         await(() -> row(choices, "备用钥匙") != null);
+        assertTrue(row(choices, "我的电动车").isActivated() && !row(choices, "备用钥匙").isActivated());
         row(choices, "备用钥匙").performClick();
         tap(dialog, R.id.tvConfirm);
         Intent order = shadowOf(detail).getNextStartedActivity();

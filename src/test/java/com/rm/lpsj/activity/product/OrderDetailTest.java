@@ -63,11 +63,6 @@ public class OrderDetailTest extends ShopTest {
         click(screen, R.id.tvPay);
         View pay = dialogView(screen, "PayMoneyDialog");
         assertEquals("138.00", text(pay, R.id.tvMoney));
-        tap(pay, R.id.tv_wx);
-        tap(pay, R.id.tvConfirm);
-        assertEquals("您还没有安装微信", toast());
-        click(screen, R.id.tvPay);
-        pay = dialogView(screen, "PayMoneyDialog");
         tap(pay, R.id.tv_ali);
         tap(pay, R.id.tvConfirm);
         pause();

@@ -66,6 +66,10 @@ public abstract class ShopTest extends AppTest {
         return false;
     }
 
+    protected String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
     protected void tap(View root, int id) {
         root.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();

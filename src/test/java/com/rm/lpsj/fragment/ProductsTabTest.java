@@ -141,7 +141,7 @@ public class ProductsTabTest extends ShopTest {
         ProductDetailActivity oil = detail("101", "摩托车机油 1L");
         click(oil, R.id.tvBuy);
         PlaceOrderActivity place = follow(shadowOf(oil).getNextStartedActivity());
-        await(() -> "王先生".equals(text(place.getWindow().getDecorView(), R.id.tvUserName)));
+        await(() -> "王先生".equals(text(place, R.id.tvUserName)));
         server.setProductOnSale("101", false);
         Object before = pager.getAdapter();
         click(place, R.id.tvCommit);

@@ -37,7 +37,7 @@ public class CartTest extends ShopTest {
     }
 
     private String total() {
-        return text(cart.getWindow().getDecorView(), R.id.tvTotalMoney);
+        return text(cart, R.id.tvTotalMoney);
     }
 
     private JSONArray serverCart() throws Exception {
@@ -62,7 +62,7 @@ public class CartTest extends ShopTest {
         all.setChecked(true);
 
         click(cart, R.id.tv_text1);
-        assertEquals("完成", text(cart.getWindow().getDecorView(), R.id.tv_text1));
+        assertEquals("完成", text(cart, R.id.tv_text1));
         click(cart, R.id.tvCommit);
         assertEquals("请先点击完成", toast());
         tap(line("摩托车机油 1L"), R.id.ivAdd);
@@ -92,8 +92,8 @@ public class CartTest extends ShopTest {
 
         click(cart, R.id.tvCommit);
         PlaceOrderActivity place = follow(shadowOf(cart).getNextStartedActivity());
-        await(() -> "王先生".equals(text(place.getWindow().getDecorView(), R.id.tvUserName)));
-        assertEquals("98.00", text(place.getWindow().getDecorView(), R.id.tvTotalMoney));
+        await(() -> "王先生".equals(text(place, R.id.tvUserName)));
+        assertEquals("98.00", text(place, R.id.tvTotalMoney));
         click(place, R.id.tvCommit);
         View pay = dialogView(place, "PayMoneyDialog");
         assertEquals(0, serverCart().size());
@@ -114,7 +114,7 @@ public class CartTest extends ShopTest {
         ((CheckBox) cart.findViewById(R.id.cbSelectAll)).setChecked(true);
         click(cart, R.id.tvCommit);
         PlaceOrderActivity place = follow(shadowOf(cart).getNextStartedActivity());
-        await(() -> "王先生".equals(text(place.getWindow().getDecorView(), R.id.tvUserName)));
+        await(() -> "王先生".equals(text(place, R.id.tvUserName)));
         click(place, R.id.tvCommit);
         press("后视镜一对已下架，请选择其它商品");
         assertTrue(place.isFinishing());

@@ -78,8 +78,8 @@ public class KeysTest extends ShopTest {
         assertEquals(spare, order.getStringExtra("SELECT_KEY_ID"));
 
         PlaceOrderActivity place = follow(order);
-        await(() -> "王先生".equals(text(place.getWindow().getDecorView(), R.id.tvUserName)));
-        assertEquals("65.00", text(place.getWindow().getDecorView(), R.id.tvTotalMoney));
+        await(() -> "王先生".equals(text(place, R.id.tvUserName)));
+        assertEquals("65.00", text(place, R.id.tvTotalMoney));
         click(place, R.id.tvCommit);
         View pay = dialogView(place, "PayMoneyDialog");
         tap(pay, R.id.tv_wx);
@@ -106,7 +106,7 @@ public class KeysTest extends ShopTest {
         key("我的电动车");
         click(keys, R.id.tvAdd);
         AddKeyActivity add = follow(shadowOf(keys).getNextStartedActivity());
-        assertEquals("添加钥匙", text(add.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("添加钥匙", text(add, R.id.tv_title));
         click(add, R.id.tvSave);
         assertEquals("请输入钥匙名称", toast());
         type(add, R.id.etName, "新钥匙");
@@ -131,8 +131,8 @@ public class KeysTest extends ShopTest {
 
         tap(key("新钥匙"), R.id.ivGo);
         AddKeyActivity edit = follow(shadowOf(keys).getNextStartedActivity());
-        await(() -> "新钥匙".equals(text(edit.getWindow().getDecorView(), R.id.etName)));
-        assertEquals("编辑钥匙", text(edit.getWindow().getDecorView(), R.id.tv_title));
+        await(() -> "新钥匙".equals(text(edit, R.id.etName)));
+        assertEquals("编辑钥匙", text(edit, R.id.tv_title));
         assertEquals(R.id.rbGps, ((RadioGroup) edit.findViewById(R.id.rgType)).getCheckedRadioButtonId());
         assertTrue(picUrl(edit).startsWith(Constants.HOST_PIC + "/upload/"));
         type(edit, R.id.etName, "改名钥匙");
@@ -144,7 +144,7 @@ public class KeysTest extends ShopTest {
 
         tap(key("改名钥匙"), R.id.ivGo);
         AddKeyActivity delete = follow(shadowOf(keys).getNextStartedActivity());
-        await(() -> "改名钥匙".equals(text(delete.getWindow().getDecorView(), R.id.etName)));
+        await(() -> "改名钥匙".equals(text(delete, R.id.etName)));
         click(delete, R.id.tvDelete);
         await(delete::isFinishing);
         assertEquals(1, serverKeys().size());

@@ -83,7 +83,7 @@ public class MyOrdersTest extends ShopTest {
         server.setStatus(second, "3");
         js.toOrderDetail(second);
         OrderDetailActivity screen = follow(shadowOf(orders).getNextStartedActivity());
-        await(() -> "待收货".equals(text(screen.getWindow().getDecorView(), R.id.tvStatus)));
+        await(() -> "待收货".equals(text(screen, R.id.tvStatus)));
         web.loadUrl("about:blank");
         click(screen, R.id.tvConfirm);
         await(() -> PAGE.equals(shadowOf(web).getLastLoadedUrl()));

@@ -65,7 +65,7 @@ public class PointsTest extends ShopTest {
     @Test
     public void commissionUserWithdrawsCommission() throws Exception {
         PointsActivity points = pointsPage("13800000003", "commissionManage.html");
-        assertEquals("提成", text(points.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("提成", text(points, R.id.tv_title));
         ((AndroidToJsPoints) shadowOf((WebView) points.findViewById(R.id.wv_show)).getJavascriptInterface("test"))
                 .startCoinExtractActivity(35);
         CoinExtractActivity extract = follow(shadowOf(points).getNextStartedActivity());

@@ -22,15 +22,15 @@ public class ProductDetailTest extends ShopTest {
         View head = head(detail, "摩托车机油 1L");
         assertEquals("适用于四冲程摩托车", text(head, R.id.tvBrief));
         assertEquals("1", text(head, R.id.tvNum));
-        assertEquals("45.00", text(detail.getWindow().getDecorView(), R.id.tvTotalMoney));
+        assertEquals("45.00", text(detail, R.id.tvTotalMoney));
 
         tap(head, R.id.ivAddNum);
         tap(head(detail, "摩托车机油 1L"), R.id.ivAddNum);
         assertEquals("3", text(head(detail, "摩托车机油 1L"), R.id.tvNum));
-        assertEquals("135.00", text(detail.getWindow().getDecorView(), R.id.tvTotalMoney));
+        assertEquals("135.00", text(detail, R.id.tvTotalMoney));
         for (int i = 0; i < 3; i++) tap(head(detail, "摩托车机油 1L"), R.id.ivReduceNum);
         assertEquals("1", text(head(detail, "摩托车机油 1L"), R.id.tvNum));
-        assertEquals("45.00", text(detail.getWindow().getDecorView(), R.id.tvTotalMoney));
+        assertEquals("45.00", text(detail, R.id.tvTotalMoney));
         tap(head(detail, "摩托车机油 1L"), R.id.ivAddNum);
 
         click(detail, R.id.tvAddTo);

@@ -210,12 +210,11 @@ public class KeyManagerActivity extends BaseLpActivity implements FlexibleAdapte
     }
 
     /**
-     * An empty or null list returns null, and addToListView then leaves the adapter's current rows
-     * in place.
+     * An empty or null list returns no rows, so deleting the last key clears the list.
      */
     private List<AbstractFlexibleItem> makeUpItems(List<KeyManagerModel> datas) {
         if (datas == null || datas.size() <= 0) {
-            return null;
+            return new ArrayList<>();
         } else {
             List<AbstractFlexibleItem> items = new ArrayList<>();
             for (KeyManagerModel model : datas) {

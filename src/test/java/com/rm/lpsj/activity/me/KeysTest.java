@@ -149,5 +149,11 @@ public class KeysTest extends ShopTest {
         await(delete::isFinishing);
         assertEquals(1, serverKeys().size());
         await(() -> row((RecyclerView) keys.findViewById(R.id.recycler_view), "改名钥匙") == null);
+
+        tap(key("我的电动车"), R.id.ivGo);
+        AddKeyActivity last = follow(shadowOf(keys).getNextStartedActivity());
+        await(() -> "我的电动车".equals(text(last, R.id.etName)));
+        click(last, R.id.tvDelete);
+        await(() -> ((RecyclerView) keys.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 0);
     }
 }

@@ -418,9 +418,8 @@ public class NoLoginRepairShopFragment extends BaseLpFragment implements Flexibl
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // Markers must come first. On load-more, marker positions come
-                                // from adapter.getItemCount() before onLoadMoreComplete adds the
-                                // new rows.
+                                // On load-more, marker positions come from curPage * perPage:
+                                // the adapter's count would also hold the progress row.
                                 addMarkersToMap(rushState, items);
                                 addToListView(rushState, items);
                             }
@@ -509,9 +508,9 @@ public class NoLoginRepairShopFragment extends BaseLpFragment implements Flexibl
                         if (SwipeRefreshLayoutUpdateState.UpdateState.Refresh == rushState) {
                             markerPos = i;
                         } else {
-                            // The load-more position is offset by the rows already listed. With 20
-                            // rows in the adapter, the fourth new station (i = 3) gets snippet
-                            // "23".
+                            // The load-more position is offset by the rows of the earlier pages.
+                            // On the second page (curPage 1), the fourth new station (i = 3) gets
+                            // snippet "23".
                             markerPos = curPage * perPage + i;
                         }
                         marker.snippet(String.valueOf(markerPos)).title(mode.getName());

@@ -498,7 +498,7 @@ public class RepairShopFragment extends BaseLpFragment implements FlexibleAdapte
                         // into an adapter index. On refresh it equals the index within this page.
                         index = i;
                     } else {
-                        //不从0开始，所以加上原有的
+                        //不从0开始，所以加上前几页的条数
                         index = curPage * perPage + i;
                     }
                     option.snippet(String.valueOf(index)).title(mode.getName());

@@ -196,6 +196,10 @@ final class AccountApi {
         routes.put("appUser/editClientId", r -> {
             JSONObject u = r.meById();
             String clientId = r.need("clientId", "clientId");
+            if (!r.str("token").equals(u.getString("token"))) {
+                // The device pushed off by a newer login unbinds: the account's binding is already the new one.
+                return new JSONObject();
+            }
             String old = Store.str(u, "clientId");
             if (!"0".equals(clientId) && !old.isEmpty() && !"0".equals(old) && !old.equals(clientId)) {
                 s.pushTo(old, "forceExit", "下线通知", "您的账号已在其他设备登录");

@@ -160,8 +160,19 @@ final class Store {
         return null;
     }
 
-    /** Issues a new token (the previous one stops working) and answers LoginMode {id, token}. */
+    /** The user whose previous token a newer login replaced (that device may still unbind its push id). */
+    JSONObject userByReplacedToken(String token) {
+        for (JSONObject u : users.values()) {
+            if (!token.isEmpty() && token.equals(u.getString("replacedToken"))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** Issues a new token (the previous one stops working but for unbinding its push id) and answers LoginMode {id, token}. */
     JSONObject login(JSONObject u) {
+        u.put("replacedToken", str(u, "token"));
         u.put("token", UUID.randomUUID().toString().replace("-", ""));
         JSONObject r = new JSONObject(true);
         r.put("id", u.getString("id"));

@@ -252,6 +252,9 @@ public final class StubServer {
                 }
                 if (!TOKEN_FREE.contains(path)) {
                     r.user = store.userByToken(r.str("token"));
+                    if (r.user == null && "appUser/editClientId".equals(path) && "0".equals(r.str("clientId"))) {
+                        r.user = store.userByReplacedToken(r.str("token"));
+                    }
                     if (r.user == null) {
                         throw new ApiError("701", "登录已失效，请重新登录");
                     }

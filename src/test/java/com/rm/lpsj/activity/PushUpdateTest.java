@@ -1,0 +1,144 @@
+package com.rm.lpsj.activity;
+
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.dradabex.baselibrary.control.UserUtils;
+import com.rm.lpsj.AppTest;
+import com.rm.lpsj.LpAppliction;
+import com.rm.lpsj.R;
+import com.rm.lpsj.activity.login.LoginActivity;
+import com.rm.lpsj.activity.me.MyHomePageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PushUpdateTest extends AppTest {
+
+    @Before
+    public void grant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    private int icon(Drawable d) {
+        return d == null ? 0 : shadowOf(d).getCreatedFromResId();
+    }
+
+    private String token(String phone) throws Exception {
+        return JSON.parseObject(call("httpif/appUser/userLoad", "phone", phone, "password", "123456",
+                "phoneType", "1")).getString("token");
+    }
+
+    /** Opens the main screen of a logged-in user and waits until its push id is bound. */
+    private MainActivity boundMain(String phone) throws Exception {
+        loginAs(phone);
+        MainActivity main = open(MainActivity.class);
+        await(() -> !LpAppliction.getClientId().isEmpty()
+                && LpAppliction.getClientId().equals(server.user(phone).getString("clientId")));
+        return main;
+    }
+
+    @Test
+    public void bindsClientIdAndMessagesSetTheRedPoint() throws Exception {
+        MainActivity main = boundMain("13800000002");
+        ImageButton msg = (ImageButton) main.findViewById(R.id.image_button_msg);
+        assertEquals(R.drawable.baopin_new, icon(msg.getDrawable()));
+        click(main, R.id.image_button_back);
+        MyHomePageActivity home = follow(shadowOf(main).getNextStartedActivity());
+        TextView homeMsg = (TextView) home.findViewById(R.id.tv_text1);
+        assertEquals(R.drawable.wode_white_xiaoxi, icon(homeMsg.getCompoundDrawables()[2]));
+
+        call("httpif/objQuickService/add", "token", token("13800000001"), "shopId", "501", "userId", "1",
+                "userLongitude", "120.6994", "userLatitude", "27.9938");
+        await(() -> icon(msg.getDrawable()) == R.drawable.xiulidian_youxiaoxi);
+        assertEquals(R.drawable.wode_white_xiaoxi_hongdian, icon(homeMsg.getCompoundDrawables()[2]));
+        click(main, R.id.image_button_back);
+        assertTrue(shadowOf(main).getNextStartedActivity().getBooleanExtra("redpoint", false));
+
+        click(main, R.id.image_button_msg);
+        assertEquals("www/myMessages.html", shadowOf(main).getNextStartedActivity().getStringExtra(WebViewActivity.LOAD_URL));
+        assertEquals(R.drawable.baopin_new, icon(msg.getDrawable()));
+        assertEquals(R.drawable.wode_white_xiaoxi, icon(homeMsg.getCompoundDrawables()[2]));
+    }
+
+    @Test
+    public void loginOnAnotherDeviceForcesLogout() throws Exception {
+        MainActivity main = boundMain("13800000001");
+        call("httpif/appUser/editClientId", "token", token("13800000001"), "id", "1", "clientId", "otherdevice");
+
+        await(() -> UserUtils.getUser(app()) == null);
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(nm).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("下线通知", shadowOf(shown.get(0)).getContentTitle());
+        assertEquals("", LpAppliction.getClientId());
+        assertNull(app().getSharedPreferences("Leipai", 0).getString("token", null));
+        assertTrue(main.isFinishing());
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("otherdevice", server.user("13800000001").getString("clientId"));
+    }
+
+    @Test
+    public void updateDialogDownloadsAndInstallsTheApk() throws Exception {
+        loginAs("13800000001");
+        open(MainActivity.class);
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+
+        server.setLatestVersion("2.1.7");
+        MainActivity main = open(MainActivity.class);
+        await(() -> dialog() != null && dialog().isShowing());
+        android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) dialog();
+        assertEquals("检查到当前版本有最新更新，下载升级", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        ProgressDialog progress = (ProgressDialog) dialog();
+        assertEquals(100, progress.getProgress());
+        assertFalse(progress.isShowing());
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(Environment.getExternalStorageDirectory(), "Leipai/download/leipai.apk");
+        assertEquals(4096, Files.readAllBytes(apk.toPath()).length);
+        assertEquals("PK", new String(Files.readAllBytes(apk.toPath()), 0, 2));
+    }
+}

@@ -584,19 +584,25 @@ public class NoLoginRepairShopFragment extends BaseLpFragment implements Flexibl
 
     /**
      * The clicked station is left out of the loop and added last, so it gets the info window. This
-     * also removes any drawn ride route. The list position is used directly as the index into
-     * optionsOfAllMarkers.
+     * also removes any drawn ride route. Stations without coordinates have no marker, so the
+     * station's marker is the one whose snippet holds the list position.
      */
     @Override
     public boolean onItemClick(final int position) {
-        if (position >= 0 && position < optionsOfAllMarkers.size()) {
+        int index = -1;
+        for (int i = 0; i < optionsOfAllMarkers.size(); i++) {
+            if (String.valueOf(position).equals(optionsOfAllMarkers.get(i).getSnippet())) {
+                index = i;
+            }
+        }
+        if (index >= 0) {
             aMap.clear();
             for (int i = 0; i < optionsOfAllMarkers.size(); i++) {
-                if (i != position) {
+                if (i != index) {
                     aMap.addMarker(optionsOfAllMarkers.get(i));
                 }
             }
-            MarkerOptions markerOptions = optionsOfAllMarkers.get(position);
+            MarkerOptions markerOptions = optionsOfAllMarkers.get(index);
 
             LatLng latLon = markerOptions.getPosition();
             aMap.animateCamera(CameraUpdateFactory.changeLatLng(latLon));

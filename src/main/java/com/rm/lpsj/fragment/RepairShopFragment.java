@@ -562,16 +562,24 @@ public class RepairShopFragment extends BaseLpFragment implements FlexibleAdapte
     @Override
     public boolean onItemClick(int position) {
         //地图中心移动到相应位置
-        if (position >= 0 && position < optionsOfAllMarkers.size()) {
+        // Stations without coordinates have no marker, so the station's marker is the one whose
+        // snippet holds the list position.
+        int index = -1;
+        for (int i = 0; i < optionsOfAllMarkers.size(); i++) {
+            if (String.valueOf(position).equals(optionsOfAllMarkers.get(i).getSnippet())) {
+                index = i;
+            }
+        }
+        if (index >= 0) {
             // Redraws all markers with the chosen one added last. That yields its Marker handle
             // for the info window, and also removes any drawn route.
             aMap.clear();
             for (int i = 0; i < optionsOfAllMarkers.size(); i++) {
-                if (i != position) {
+                if (i != index) {
                     aMap.addMarker(optionsOfAllMarkers.get(i));
                 }
             }
-            final MarkerOptions option = optionsOfAllMarkers.get(position);
+            final MarkerOptions option = optionsOfAllMarkers.get(index);
             LatLng latLon = option.getPosition();
             aMap.animateCamera(CameraUpdateFactory.changeLatLng(latLon));
             Marker marker = aMap.addMarker(option);

@@ -219,6 +219,38 @@ public class RepairShopMapTest extends AppTest {
     }
 
     @Test
+    public void routeErrorsToastAndStationWithoutPlaceHasNoMarker() throws Exception {
+        String token = JSON.parseObject(call("httpif/appUser/userLoad", "phone", "13800000004",
+                "password", "123456", "phoneType", "1")).getString("token");
+        call("httpif/serviceStation/saveServiceStationAudit", "token", token, "userId", "4", "name", "无坐标店",
+                "address", "某处", "contactPhone", "0577", "type", "0", "repairType", "1");
+        server.approveStation(server.stationApplications().getJSONObject(0).getString("id"));
+        MainActivity main = main("13800000001");
+        for (AppCompatActivity activity : new AppCompatActivity[]{main, open(NoLoginMainActivity.class)}) {
+            list(activity, 1);
+            tap(root, R.id.tvMotorcycle);
+            list(activity, 3);
+            assertEquals("[无坐标店, 鹿城摩托车快修, 龙湾车行]", stations().toString());
+            assertFalse(map().contains("无坐标店"));
+            tap(row(0), R.id.tGo);
+            assertEquals("终点位置不明确", toast());
+            assertFalse(map().contains("终点"));
+
+            row(1).performClick();
+            await(() -> true);
+            assertTrue(map().contains("bubble 鹿城摩托车快修 1"));
+            tapMarker("龙湾车行");
+            assertTrue(adapter().isSelected(2));
+        }
+
+        RepairShopFragment shops = (RepairShopFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        shops.onRideRouteSearched(null, 1000);
+        assertEquals("对不起，没有搜索到相关数据！", toast());
+        shops.onRideRouteSearched(null, 3003);
+        assertEquals("搜索出错了：：3003", toast());
+    }
+
+    @Test
     public void secondPageMarkerSelectsItsRowLoggedInAndGuest() throws Exception {
         addElectricShops(22);
         checkSecondPage(main("13800000001"));

@@ -11,6 +11,8 @@ import com.rm.lpsj.AppTest;
 import com.rm.lpsj.R;
 import com.rm.lpsj.activity.login.LoginActivity;
 import com.rm.lpsj.activity.me.MyHomePageActivity;
+import com.rm.lpsj.fragment.NoLoginQuickRepairFragment;
+import com.rm.lpsj.fragment.NoLoginRepairShopFragment;
 import com.rm.lpsj.fragment.QuickRepairCarOwnerFragment;
 import com.rm.lpsj.fragment.QuickRepairShopOwnerFragment;
 import com.rm.lpsj.fragment.RepairShopFragment;
@@ -40,22 +42,26 @@ public class MainScreensTest extends AppTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private List<String> tabs(MainActivity main) {
+    private List<String> tabs(android.app.Activity main) {
         TabLayout tabLayout = (TabLayout) main.findViewById(R.id.tabLayout);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < tabLayout.getTabCount(); i++) out.add(String.valueOf(tabLayout.getTabAt(i).getText()));
         return out;
     }
 
-    private Fragment select(MainActivity main, int tab) {
+    private Fragment select(android.support.v7.app.AppCompatActivity main, int tab) {
         ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(tab).select();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     @Test
-    public void guestButtonsOpenSmsLogin() throws Exception {
+    public void guestTabsAndButtonsOpenSmsLogin() throws Exception {
         NoLoginMainActivity guest = open(NoLoginMainActivity.class);
+        assertEquals("[维修店, 充电站, 快速报修, 爆品]", tabs(guest).toString());
+        assertTrue(select(guest, 1) instanceof NoLoginRepairShopFragment);
+        assertTrue(select(guest, 2) instanceof NoLoginQuickRepairFragment);
+        assertEquals(3, select(guest, 3).getArguments().getInt("FROM_VALUE"));
         for (int id : new int[]{R.id.image_button_back, R.id.image_button_msg}) {
             click(guest, id);
             Intent login = shadowOf(guest).getNextStartedActivity();

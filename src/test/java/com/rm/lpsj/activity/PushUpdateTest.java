@@ -119,13 +119,22 @@ public class PushUpdateTest extends AppTest {
     @Test
     public void updateDialogDownloadsAndInstallsTheApk() throws Exception {
         loginAs("13800000001");
+        server.setLatestVersion("2.1.6");
         open(MainActivity.class);
         settle();
         assertFalse(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
 
-        server.setLatestVersion("2.1.7");
+        server.setLatestVersion("2.1.10");
+        MainActivity later = open(MainActivity.class);
+        await(() -> dialog() instanceof android.support.v7.app.AlertDialog && dialog().isShowing());
+        android.app.Dialog first = dialog();
+        ((android.support.v7.app.AlertDialog) first).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertFalse(first.isShowing());
+        assertNull(shadowOf(later).getNextStartedActivity());
+
         MainActivity main = open(MainActivity.class);
-        await(() -> dialog() != null && dialog().isShowing());
+        await(() -> dialog() != first && dialog() instanceof android.support.v7.app.AlertDialog && dialog().isShowing());
         android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) dialog();
         assertEquals("检查到当前版本有最新更新，下载升级", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

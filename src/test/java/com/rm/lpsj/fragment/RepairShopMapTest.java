@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -159,7 +160,8 @@ public class RepairShopMapTest extends AppTest {
         assertTrue(map().containsAll(stations()));
         assertFalse(map().contains("瓯海电动车维修"));
 
-        ((android.support.design.widget.TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tabLayout);
+        tabs.getTabAt(1).select();
         list(main, 2);
         assertEquals("[五马街充电站, 会展中心充电站]", stations().toString());
         assertEquals(View.GONE, root.findViewById(R.id.layoutFunction).getVisibility());
@@ -168,6 +170,11 @@ public class RepairShopMapTest extends AppTest {
         pullToRefresh();
         list(main, 1);
         assertEquals("[会展中心充电站]", map().toString());
+
+        tabs.getTabAt(0).select();
+        root = null;
+        list(main, 1);
+        assertEquals("[瓯海电动车维修]", map().toString());
     }
 
     @Test

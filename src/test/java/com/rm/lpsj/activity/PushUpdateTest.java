@@ -8,7 +8,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.os.Looper;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -20,15 +23,20 @@ import com.rm.lpsj.LpAppliction;
 import com.rm.lpsj.R;
 import com.rm.lpsj.activity.login.LoginActivity;
 import com.rm.lpsj.activity.me.MyHomePageActivity;
+import com.rm.lpsj.control.LocationUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -96,6 +104,53 @@ public class PushUpdateTest extends AppTest {
         assertEquals("www/myMessages.html", shadowOf(main).getNextStartedActivity().getStringExtra(WebViewActivity.LOAD_URL));
         assertEquals(R.drawable.baopin_new, icon(msg.getDrawable()));
         assertEquals(R.drawable.wode_white_xiaoxi, icon(homeMsg.getCompoundDrawables()[2]));
+    }
+
+    /** Answers a permission request as the system does, which also lets the next request through. */
+    private void answer(MainActivity main, int code, String[] permissions, int result) throws Exception {
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        }
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, result);
+        Method dispatch = android.app.Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
+        dispatch.setAccessible(true);
+        dispatch.invoke(main, code, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        await(() -> true);
+    }
+
+    private int askedLocation(MainActivity main, int tab) throws Exception {
+        ShadowActivity.PermissionsRequest before = shadowOf(main).getLastRequestedPermission();
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(tab).select();
+        await(() -> shadowOf(main).getLastRequestedPermission() != before);
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        return shadowOf(main).getLastRequestedPermission().requestCode;
+    }
+
+    @Test
+    public void pushAndLocationWaitForTheirPermissions() throws Exception {
+        String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+        String[] push = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(location);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(push);
+        LocationUtils.Instance(app()).setLocation(null);
+        loginAs("13800000001");
+        MainActivity main = open(MainActivity.class);
+        settle();
+        assertEquals("", server.user("13800000001").getString("clientId"));
+        answer(main, 2009, push, PackageManager.PERMISSION_GRANTED);
+        await(() -> !server.user("13800000001").getString("clientId").isEmpty());
+        assertEquals(LpAppliction.getClientId(), server.user("13800000001").getString("clientId"));
+
+        ShadowToast.reset();
+        answer(main, askedLocation(main, 1), location, PackageManager.PERMISSION_DENIED);
+        assertEquals(app().getString(R.string.permission_location), toast());
+        answer(main, askedLocation(main, 0), location, PackageManager.PERMISSION_GRANTED);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
+        await(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals("瓯海电动车维修", ((com.rm.lpsj.Item.MapRepairShopItem) ((eu.davidea.flexibleadapter.FlexibleAdapter<?>)
+                list.getAdapter()).getItem(0)).getModel().getName());
     }
 
     @Test

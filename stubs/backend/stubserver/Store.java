@@ -160,7 +160,7 @@ final class Store {
         return null;
     }
 
-    /** The user whose previous token a newer login replaced (that device may still unbind its push id). */
+    /** The user whose previous token a newer login replaced: its device may still unbind its push id. */
     JSONObject userByReplacedToken(String token) {
         for (JSONObject u : users.values()) {
             if (!token.isEmpty() && token.equals(u.getString("replacedToken"))) {
@@ -170,7 +170,10 @@ final class Store {
         return null;
     }
 
-    /** Issues a new token (the previous one stops working but for unbinding its push id) and answers LoginMode {id, token}. */
+    /**
+     * Issues a new token (the previous one stops working but for unbinding its push id) and
+     * answers LoginMode {id, token}.
+     */
     JSONObject login(JSONObject u) {
         u.put("replacedToken", str(u, "token"));
         u.put("token", UUID.randomUUID().toString().replace("-", ""));

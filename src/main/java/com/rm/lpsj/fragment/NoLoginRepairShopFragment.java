@@ -418,9 +418,8 @@ public class NoLoginRepairShopFragment extends BaseLpFragment implements Flexibl
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // Markers must come first. On load-more, marker positions come
-                                // from adapter.getItemCount() before onLoadMoreComplete adds the
-                                // new rows.
+                                // On load-more, marker positions come from curPage * perPage:
+                                // the adapter's count would also hold the progress row.
                                 addMarkersToMap(rushState, items);
                                 addToListView(rushState, items);
                             }
@@ -509,9 +508,9 @@ public class NoLoginRepairShopFragment extends BaseLpFragment implements Flexibl
                         if (SwipeRefreshLayoutUpdateState.UpdateState.Refresh == rushState) {
                             markerPos = i;
                         } else {
-                            // The load-more position is offset by the rows already listed. With 20
-                            // rows in the adapter, the fourth new station (i = 3) gets snippet
-                            // "23".
+                            // The load-more position is offset by the rows of the earlier pages.
+                            // On the second page (curPage 1), the fourth new station (i = 3) gets
+                            // snippet "23".
                             markerPos = curPage * perPage + i;
                         }
                         marker.snippet(String.valueOf(markerPos)).title(mode.getName());
@@ -585,19 +584,25 @@ public class NoLoginRepairShopFragment extends BaseLpFragment implements Flexibl
 
     /**
      * The clicked station is left out of the loop and added last, so it gets the info window. This
-     * also removes any drawn ride route. The list position is used directly as the index into
-     * optionsOfAllMarkers.
+     * also removes any drawn ride route. Stations without coordinates have no marker, so the
+     * station's marker is the one whose snippet holds the list position.
      */
     @Override
     public boolean onItemClick(final int position) {
-        if (position >= 0 && position < optionsOfAllMarkers.size()) {
+        int index = -1;
+        for (int i = 0; i < optionsOfAllMarkers.size(); i++) {
+            if (String.valueOf(position).equals(optionsOfAllMarkers.get(i).getSnippet())) {
+                index = i;
+            }
+        }
+        if (index >= 0) {
             aMap.clear();
             for (int i = 0; i < optionsOfAllMarkers.size(); i++) {
-                if (i != position) {
+                if (i != index) {
                     aMap.addMarker(optionsOfAllMarkers.get(i));
                 }
             }
-            MarkerOptions markerOptions = optionsOfAllMarkers.get(position);
+            MarkerOptions markerOptions = optionsOfAllMarkers.get(index);
 
             LatLng latLon = markerOptions.getPosition();
             aMap.animateCamera(CameraUpdateFactory.changeLatLng(latLon));

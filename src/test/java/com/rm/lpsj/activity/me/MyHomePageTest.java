@@ -66,9 +66,9 @@ public class MyHomePageTest extends AppTest {
     @Test
     public void entriesOpenTheirScreens() throws Exception {
         MyHomePageActivity home = home("13800000001");
-        int[] views = {R.id.tvAllOrders, R.id.layoutBitting, R.id.layoutShoppingCart, R.id.layoutShare, R.id.tv_text2};
+        int[] views = {R.id.tvAllOrders, R.id.layoutBitting, R.id.layoutShoppingCart, R.id.tv_text2};
         Class<?>[] screens = {MyOrdersActivity.class, KeyManagerActivity.class, ShoppingCartActivity.class,
-                AboutUsActivity.class, SettingActivity.class};
+                SettingActivity.class};
         for (int i = 0; i < views.length; i++) {
             click(home, views[i]);
             started(home, screens[i].getName());
@@ -82,6 +82,17 @@ public class MyHomePageTest extends AppTest {
         page(home, "www/security.html", "防伪认证");
         click(home, R.id.tv_text1);
         page(home, "www/myMessages.html", "我的消息");
+    }
+
+    @Test
+    public void shareOnWeChatWithoutWeChatShowsToast() throws Exception {
+        MyHomePageActivity home = home("13800000001");
+        click(home, R.id.layoutShare);
+        AboutUsActivity about = follow(started(home, AboutUsActivity.class.getName()));
+        assertEquals("分享有奖", text(about.getWindow().getDecorView(), R.id.tv_title));
+        click(about, R.id.tv_text1);
+        ProfileTest.choose(about, R.id.tv_item2);
+        assertEquals("您还没有安装微信", toast());
     }
 
     private void page(MyHomePageActivity home, String asset, String title) throws Exception {

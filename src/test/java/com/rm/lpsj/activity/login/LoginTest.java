@@ -12,6 +12,9 @@ import com.rm.lpsj.R;
 import com.rm.lpsj.activity.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,6 +86,11 @@ public class LoginTest extends AppTest {
 
         type(login, R.id.etPhone, "13800000002");
         String code = sendCode(login, "13800000002");
+        LoginActivity reopened = open(LoginActivity.class);
+        assertFalse(reopened.findViewById(R.id.tvSendCode).isEnabled());
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertTrue(reopened.findViewById(R.id.tvSendCode).isEnabled());
+        assertEquals("获取验证码", text(login.getWindow().getDecorView(), R.id.tvSendCode));
         click(login, R.id.tvLogin);
         assertEquals("请输入验证码", toast());
 
@@ -104,6 +112,8 @@ public class LoginTest extends AppTest {
         click(reg, R.id.tvDeclare);
         DeclareDetailActivity declare = follow(nextStarted(reg));
         assertEquals("免责声明", text(declare.getWindow().getDecorView(), R.id.tv_title));
+        click(reg, R.id.tvLogin);
+        assertOpens(LoginActivity.class, reg);
 
         type(reg, R.id.etPhone, "13900000009");
         click(reg, R.id.tvConfirm);

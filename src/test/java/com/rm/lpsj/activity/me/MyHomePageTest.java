@@ -2,12 +2,15 @@ package com.rm.lpsj.activity.me;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.rm.lpsj.AppTest;
 import com.rm.lpsj.R;
 import com.rm.lpsj.activity.WebViewActivity;
 import com.rm.lpsj.control.AndroidToJsCommon;
+import com.rm.lpsj.event.RushMainActivityRedPoint;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -25,10 +28,19 @@ public class MyHomePageTest extends AppTest {
     private ActivityController<MyHomePageActivity> controller;
 
     private MyHomePageActivity home(String phone) throws Exception {
+        return home(phone, false);
+    }
+
+    private MyHomePageActivity home(String phone, boolean redpoint) throws Exception {
         loginAs(phone);
         controller = Robolectric.buildActivity(MyHomePageActivity.class,
-                new Intent(app(), MyHomePageActivity.class).putExtra("redpoint", false)).setup();
+                new Intent(app(), MyHomePageActivity.class).putExtra("redpoint", redpoint)).setup();
         return controller.get();
+    }
+
+    private int messageIcon(MyHomePageActivity home) {
+        TextView messages = (TextView) home.findViewById(R.id.tv_text1);
+        return shadowOf(messages.getCompoundDrawables()[2]).getCreatedFromResId();
     }
 
     private String figure(MyHomePageActivity home, String expected) throws Exception {
@@ -65,7 +77,8 @@ public class MyHomePageTest extends AppTest {
 
     @Test
     public void entriesOpenTheirScreens() throws Exception {
-        MyHomePageActivity home = home("13800000001");
+        MyHomePageActivity home = home("13800000001", true);
+        assertEquals(R.drawable.wode_white_xiaoxi_hongdian, messageIcon(home));
         int[] views = {R.id.tvAllOrders, R.id.layoutBitting, R.id.layoutShoppingCart, R.id.tv_text2};
         Class<?>[] screens = {MyOrdersActivity.class, KeyManagerActivity.class, ShoppingCartActivity.class,
                 SettingActivity.class};
@@ -82,6 +95,9 @@ public class MyHomePageTest extends AppTest {
         page(home, "www/security.html", "防伪认证");
         click(home, R.id.tv_text1);
         page(home, "www/myMessages.html", "我的消息");
+        assertEquals(R.drawable.wode_white_xiaoxi, messageIcon(home));
+        EventBus.getDefault().post(new RushMainActivityRedPoint());
+        assertEquals(R.drawable.wode_white_xiaoxi_hongdian, messageIcon(home));
     }
 
     @Test

@@ -2,12 +2,16 @@ package com.rm.lpsj.activity.me;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.request.GenericRequest;
 
 import com.dradabex.baselibrary.control.PermissionsManager;
 import com.dradabex.baselibrary.control.UserUtils;
@@ -23,6 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -89,6 +95,14 @@ public class ProfileTest extends AppTest {
         return file;
     }
 
+    /** Waits until Glide has put the picture at url into the view. */
+    private void shows(ImageView view, String url) throws Exception {
+        Field model = GenericRequest.class.getDeclaredField("model");
+        model.setAccessible(true);
+        waitUntil(() -> view.getTag() instanceof GenericRequest && ((GenericRequest) view.getTag()).isComplete()
+                && url.equals(model.get(view.getTag())));
+    }
+
     /** Answers the crop request as the crop app would: the picture written to its output. */
     private String cropAndUpload(String oldAvatar) throws Exception {
         Intent crop = started(info, "com.android.camera.action.CROP");
@@ -100,6 +114,8 @@ public class ProfileTest extends AppTest {
         String avatar = server.user("13800000001").getString("avatar");
         assertTrue(avatar, avatar.startsWith(server.hostPic() + "/upload/"));
         assertEquals(avatar, UserUtils.getUser(info).getAvatar());
+        shows((ImageView) info.findViewById(R.id.ivHead), avatar);
+        shows((ImageView) home.findViewById(R.id.ivHead), avatar);
         byte[] served = new OkHttpClient().newCall(new Request.Builder().url(avatar).build()).execute().body().bytes();
         assertTrue(served.length > 0);
         return avatar;
@@ -116,9 +132,17 @@ public class ProfileTest extends AppTest {
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         String fromAlbum = cropAndUpload(server.user("13800000001").getString("avatar"));
 
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(PermissionsManager.PERMISSION_CAMERA);
+        String[] perms = PermissionsManager.PERMISSION_CAMERA;
+        int[] answers = new int[perms.length];
         click(info, R.id.layoutAvatar);
         choose(info, R.id.tv_item1);
+        started(info, "android.content.pm.action.REQUEST_PERMISSIONS");
+        Arrays.fill(answers, PackageManager.PERMISSION_DENIED);
+        info.onRequestPermissionsResult(2004, perms, answers);
+        assertEquals("请开启相机和存储权限", toast());
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(perms);
+        Arrays.fill(answers, PackageManager.PERMISSION_GRANTED);
+        info.onRequestPermissionsResult(2004, perms, answers);
         Intent camera = started(info, MediaStore.ACTION_IMAGE_CAPTURE);
         jpeg(new File(Environment.getExternalStorageDirectory(), "photo.jpg"), 0x0000ff);
         shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);

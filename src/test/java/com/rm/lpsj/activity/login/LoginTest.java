@@ -25,12 +25,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginTest extends AppTest {
 
     /** Waits for the screen to start cls, passing over permission requests. */
-    private void assertOpens(Class<?> cls, android.app.Activity from) throws Exception {
+    private Intent opened(Class<?> cls, android.app.Activity from) throws Exception {
         Intent next;
         do {
             next = nextStarted(from);
         } while (next.getComponent() == null);
         assertEquals(cls.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     /** Taps send-code and waits for the countdown to start; returns the code the server sent. */
@@ -63,7 +64,7 @@ public class LoginTest extends AppTest {
 
         type(login, R.id.etPwd, "123456");
         click(login, R.id.tvLogin);
-        assertOpens(MainActivity.class, login);
+        opened(MainActivity.class, login);
         SharedPreferences sp = app().getSharedPreferences("Leipai", 0);
         assertEquals("13800000001", sp.getString("phone", ""));
         assertEquals("1", sp.getString("id", ""));
@@ -74,8 +75,10 @@ public class LoginTest extends AppTest {
 
     @Test
     public void smsCodeLogin() throws Exception {
-        LoginActivity login = open(LoginActivity.class);
-        ((TabLayout) login.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        // Guest screens open login on the SMS tab.
+        LoginActivity login = open(LoginActivity.class,
+                new Intent(app(), LoginActivity.class).putExtra("isQuickLogin", true));
+        assertEquals(1, ((TabLayout) login.findViewById(R.id.tabLayout)).getSelectedTabPosition());
         assertEquals(View.VISIBLE, login.findViewById(R.id.layoutType2).getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.layoutType1).getVisibility());
 
@@ -100,7 +103,7 @@ public class LoginTest extends AppTest {
 
         type(login, R.id.etCode, code);
         click(login, R.id.tvLogin);
-        assertOpens(MainActivity.class, login);
+        opened(MainActivity.class, login);
         assertEquals("2", UserUtils.getUser(login).getIdentity());
         assertEquals(server.user("13800000002").getString("id"),
                 app().getSharedPreferences("Leipai", 0).getString("id", ""));
@@ -108,12 +111,14 @@ public class LoginTest extends AppTest {
 
     @Test
     public void register() throws Exception {
-        RegisitActivity reg = open(RegisitActivity.class);
+        LoginActivity login = open(LoginActivity.class);
+        click(login, R.id.tvRegisit);
+        RegisitActivity reg = follow(opened(RegisitActivity.class, login));
         click(reg, R.id.tvDeclare);
         DeclareDetailActivity declare = follow(nextStarted(reg));
         assertEquals("免责声明", text(declare.getWindow().getDecorView(), R.id.tv_title));
         click(reg, R.id.tvLogin);
-        assertOpens(LoginActivity.class, reg);
+        opened(LoginActivity.class, reg);
 
         type(reg, R.id.etPhone, "13900000009");
         click(reg, R.id.tvConfirm);
@@ -136,7 +141,7 @@ public class LoginTest extends AppTest {
 
         type(reg, R.id.etPhone2, "13800000001");
         click(reg, R.id.tvConfirm);
-        assertOpens(LoginActivity.class, reg);
+        opened(LoginActivity.class, reg);
         assertEquals("1234", server.user("13900000009").getString("password"));
         assertEquals("13800000001", server.user("13900000009").getString("shareName"));
 
@@ -149,7 +154,9 @@ public class LoginTest extends AppTest {
 
     @Test
     public void forgottenPasswordInTwoSteps() throws Exception {
-        ForgetPwdActivity forget = open(ForgetPwdActivity.class);
+        LoginActivity login = open(LoginActivity.class);
+        click(login, R.id.tvForgetPwd);
+        ForgetPwdActivity forget = follow(opened(ForgetPwdActivity.class, login));
         type(forget, R.id.etPhone, "13800000001");
         String code = sendCode(forget, "13800000001");
 
@@ -182,7 +189,7 @@ public class LoginTest extends AppTest {
         type(forget, R.id.etPwd1, "4321");
         type(forget, R.id.etPwd2, "4321");
         click(forget, R.id.tvNext);
-        assertOpens(LoginActivity.class, forget);
+        opened(LoginActivity.class, forget);
         assertEquals("4321", server.user("13800000001").getString("password"));
     }
 }

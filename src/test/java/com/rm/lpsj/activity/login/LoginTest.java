@@ -178,6 +178,8 @@ public class LoginTest extends AppTest {
         assertEquals(View.VISIBLE, forget.findViewById(R.id.etPwd1).getVisibility());
 
         type(forget, R.id.etPwd1, "4321");
+        click(forget, R.id.tvNext);
+        assertEquals("请再次输入新密码", toast());
         type(forget, R.id.etPwd2, "4322");
         click(forget, R.id.tvNext);
         assertEquals("两次新密码输入不一致，请重新输入", toast());

@@ -71,6 +71,7 @@ public class LoginTest extends AppTest {
         assertEquals(server.user("13800000001").getString("token"), sp.getString("token", ""));
         assertEquals("13800000001", UserUtils.getUser(login).getUsername());
         assertEquals("1", UserUtils.getUser(login).getUserId());
+        assertEquals("13800000001", text(open(LoginActivity.class).getWindow().getDecorView(), R.id.etPhone));
     }
 
     @Test

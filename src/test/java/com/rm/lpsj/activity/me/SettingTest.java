@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.dradabex.baselibrary.base.GlideCatchUtil;
 import com.dradabex.baselibrary.control.UserUtils;
 import com.rm.lpsj.AppTest;
 import com.rm.lpsj.BuildConfig;
@@ -37,10 +38,11 @@ public class SettingTest extends AppTest {
 
     @Test
     public void clearImageCache() throws Exception {
-        // Glide is a process-wide singleton: let it start again with this test's directories.
-        Field glide = Glide.class.getDeclaredField("glide");
-        glide.setAccessible(true);
-        glide.set(null, null);
+        // Glide and the cache helper are process-wide singletons: start them again in this test's app.
+        for (Field f : new Field[]{Glide.class.getDeclaredField("glide"), GlideCatchUtil.class.getDeclaredField("instance")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         File cached = new File(app().getExternalCacheDir(), "image_cache/cached.0");
         cached.getParentFile().mkdirs();
         assertTrue(cached.createNewFile());

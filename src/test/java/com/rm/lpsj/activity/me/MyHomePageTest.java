@@ -1,21 +1,27 @@
 package com.rm.lpsj.activity.me;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.dradabex.baselibrary.control.PermissionsManager;
 import com.rm.lpsj.AppTest;
 import com.rm.lpsj.R;
 import com.rm.lpsj.activity.WebViewActivity;
 import com.rm.lpsj.control.AndroidToJsCommon;
+import com.rm.lpsj.control.LocationUtils;
 import com.rm.lpsj.event.RushMainActivityRedPoint;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import static com.rm.lpsj.activity.me.ProfileTest.started;
@@ -98,6 +104,35 @@ public class MyHomePageTest extends AppTest {
         assertEquals(R.drawable.wode_white_xiaoxi, messageIcon(home));
         EventBus.getDefault().post(new RushMainActivityRedPoint());
         assertEquals(R.drawable.wode_white_xiaoxi_hongdian, messageIcon(home));
+    }
+
+    @Test
+    public void stationEntriesWaitForALocation() throws Exception {
+        Field located = LocationUtils.class.getDeclaredField("instance");
+        located.setAccessible(true);
+        located.set(null, null);
+        MyHomePageActivity home = home("13800000001");
+        click(home, R.id.layoutRepairShop);
+        assertEquals("定位中，稍后再试...", toast());
+
+        String[] perms = PermissionsManager.PERMISSION_LOCATION;
+        int[] answers = new int[perms.length];
+        Arrays.fill(answers, PackageManager.PERMISSION_DENIED);
+        home.onRequestPermissionsResult(2001, perms, answers);
+        assertEquals(home.getString(R.string.permission_location), toast());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
+        Arrays.fill(answers, PackageManager.PERMISSION_GRANTED);
+        home.onRequestPermissionsResult(2001, perms, answers);
+        waitUntil(() -> LocationUtils.Instance(home).getLocation() != null);
+
+        click(home, R.id.layoutRepairShop);
+        Intent shop = started(home, AddServiceStationActivity.class.getName());
+        assertEquals("我有修理店", shop.getStringExtra("HEAD_TITLE"));
+        assertEquals("0", shop.getStringExtra("TYPE"));
+        click(home, R.id.layoutChargingStation);
+        Intent charging = started(home, AddServiceStationActivity.class.getName());
+        assertEquals("我有充电站", charging.getStringExtra("HEAD_TITLE"));
+        assertEquals("1", charging.getStringExtra("TYPE"));
     }
 
     @Test

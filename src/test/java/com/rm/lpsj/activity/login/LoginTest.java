@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import static com.rm.lpsj.activity.me.ProfileTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,16 +24,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AppTest {
-
-    /** Waits for the screen to start cls, passing over permission requests. */
-    private Intent opened(Class<?> cls, android.app.Activity from) throws Exception {
-        Intent next;
-        do {
-            next = nextStarted(from);
-        } while (next.getComponent() == null);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return next;
-    }
 
     /** Taps send-code and waits for the countdown to start; returns the code the server sent. */
     private String sendCode(android.app.Activity screen, String phone) throws Exception {
@@ -64,7 +55,7 @@ public class LoginTest extends AppTest {
 
         type(login, R.id.etPwd, "123456");
         click(login, R.id.tvLogin);
-        opened(MainActivity.class, login);
+        started(login, MainActivity.class.getName());
         SharedPreferences sp = app().getSharedPreferences("Leipai", 0);
         assertEquals("13800000001", sp.getString("phone", ""));
         assertEquals("1", sp.getString("id", ""));
@@ -104,7 +95,7 @@ public class LoginTest extends AppTest {
 
         type(login, R.id.etCode, code);
         click(login, R.id.tvLogin);
-        opened(MainActivity.class, login);
+        started(login, MainActivity.class.getName());
         assertEquals("2", UserUtils.getUser(login).getIdentity());
         assertEquals(server.user("13800000002").getString("id"),
                 app().getSharedPreferences("Leipai", 0).getString("id", ""));
@@ -114,12 +105,12 @@ public class LoginTest extends AppTest {
     public void register() throws Exception {
         LoginActivity login = open(LoginActivity.class);
         click(login, R.id.tvRegisit);
-        RegisitActivity reg = follow(opened(RegisitActivity.class, login));
+        RegisitActivity reg = follow(started(login, RegisitActivity.class.getName()));
         click(reg, R.id.tvDeclare);
         DeclareDetailActivity declare = follow(nextStarted(reg));
         assertEquals("免责声明", text(declare.getWindow().getDecorView(), R.id.tv_title));
         click(reg, R.id.tvLogin);
-        opened(LoginActivity.class, reg);
+        started(reg, LoginActivity.class.getName());
 
         type(reg, R.id.etPhone, "13900000009");
         click(reg, R.id.tvConfirm);
@@ -142,7 +133,7 @@ public class LoginTest extends AppTest {
 
         type(reg, R.id.etPhone2, "13800000001");
         click(reg, R.id.tvConfirm);
-        opened(LoginActivity.class, reg);
+        started(reg, LoginActivity.class.getName());
         assertEquals("1234", server.user("13900000009").getString("password"));
         assertEquals("13800000001", server.user("13900000009").getString("shareName"));
 
@@ -157,7 +148,7 @@ public class LoginTest extends AppTest {
     public void forgottenPasswordInTwoSteps() throws Exception {
         LoginActivity login = open(LoginActivity.class);
         click(login, R.id.tvForgetPwd);
-        ForgetPwdActivity forget = follow(opened(ForgetPwdActivity.class, login));
+        ForgetPwdActivity forget = follow(started(login, ForgetPwdActivity.class.getName()));
         type(forget, R.id.etPhone, "13800000001");
         String code = sendCode(forget, "13800000001");
 
@@ -192,7 +183,7 @@ public class LoginTest extends AppTest {
         type(forget, R.id.etPwd1, "4321");
         type(forget, R.id.etPwd2, "4321");
         click(forget, R.id.tvNext);
-        opened(LoginActivity.class, forget);
+        started(forget, LoginActivity.class.getName());
         assertEquals("4321", server.user("13800000001").getString("password"));
     }
 }

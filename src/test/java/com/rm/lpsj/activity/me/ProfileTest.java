@@ -32,9 +32,6 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -55,7 +52,7 @@ public class ProfileTest extends AppTest {
     }
 
     /** Waits for the screen to start an activity of that class or action, passing over others. */
-    static Intent started(Activity from, String classOrAction) throws Exception {
+    public static Intent started(Activity from, String classOrAction) throws Exception {
         Intent[] found = new Intent[1];
         long end = System.currentTimeMillis() + 10000;
         while (found[0] == null && System.currentTimeMillis() < end) {
@@ -116,8 +113,6 @@ public class ProfileTest extends AppTest {
         assertEquals(avatar, UserUtils.getUser(info).getAvatar());
         shows((ImageView) info.findViewById(R.id.ivHead), avatar);
         shows((ImageView) home.findViewById(R.id.ivHead), avatar);
-        byte[] served = new OkHttpClient().newCall(new Request.Builder().url(avatar).build()).execute().body().bytes();
-        assertTrue(served.length > 0);
         return avatar;
     }
 

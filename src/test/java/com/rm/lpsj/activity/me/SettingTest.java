@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.dradabex.baselibrary.base.GlideCatchUtil;
 import com.dradabex.baselibrary.control.UserUtils;
 import com.rm.lpsj.AppTest;
@@ -38,8 +39,9 @@ public class SettingTest extends AppTest {
 
     @Test
     public void clearImageCache() throws Exception {
-        // Glide and the cache helper are process-wide singletons: start them again in this test's app.
-        for (Field f : new Field[]{Glide.class.getDeclaredField("glide"), GlideCatchUtil.class.getDeclaredField("instance")}) {
+        // Glide, its disk cache and the cache helper are process-wide singletons: start them again in this test's app.
+        for (Field f : new Field[]{Glide.class.getDeclaredField("glide"), GlideCatchUtil.class.getDeclaredField("instance"),
+                DiskLruCacheWrapper.class.getDeclaredField("wrapper")}) {
             f.setAccessible(true);
             f.set(null, null);
         }

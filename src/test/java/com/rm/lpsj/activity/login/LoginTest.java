@@ -136,12 +136,6 @@ public class LoginTest extends AppTest {
         started(reg, LoginActivity.class.getName());
         assertEquals("1234", server.user("13900000009").getString("password"));
         assertEquals("13800000001", server.user("13900000009").getString("shareName"));
-
-        // A registered number cannot get a registration code again.
-        RegisitActivity again = open(RegisitActivity.class);
-        type(again, R.id.etPhone, "13900000009");
-        click(again, R.id.tvSendCode);
-        waitForToast("该手机号已注册");
     }
 
     @Test

@@ -18,7 +18,6 @@ import com.rm.lpsj.model.ProductMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.fail;
@@ -26,17 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Shop screens: waits that let delayed posts run, and finds rows and dialogs by their text. */
 public abstract class ShopTest extends AppTest {
-
-    /** Like waitUntil, but moves the looper clock on so delayed posts (loads, frames) run too. */
-    protected void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        fail("timed out");
-    }
 
     protected void pause() throws Exception {
         for (int i = 0; i < 30; i++) {

@@ -97,7 +97,7 @@ public class ProductsTabTest extends ShopTest {
         productsTab(main, 3);
         assertEquals(3, banners());
         assertEquals("配件", cate(3, 2));
-        assertEquals(View.GONE, root.findViewById(R.id.tvBuyTotals).getVisibility());
+        await(() -> root.findViewById(R.id.tvBuyTotals).getVisibility() == View.GONE);
 
         // 12 goods need two pages of 10; the short second one ends the grid with the footer.
         RecyclerView grid = grid();

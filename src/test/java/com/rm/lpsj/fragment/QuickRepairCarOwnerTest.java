@@ -40,9 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class QuickRepairCarOwnerTest extends QuickRepairTestBase {
 
     private RecyclerView shops(MainActivity main) throws Exception {
-        until(() -> main.getSupportFragmentManager().findFragmentByTag(QuickRepairCarOwnerFragment.class.getName()) != null);
+        await(() -> main.getSupportFragmentManager().findFragmentByTag(QuickRepairCarOwnerFragment.class.getName()) != null);
         RecyclerView rv = list(main.getSupportFragmentManager().findFragmentByTag(QuickRepairCarOwnerFragment.class.getName()));
-        until(() -> row(rv, 1) != null);
+        await(() -> row(rv, 1) != null);
         return rv;
     }
 
@@ -61,16 +61,16 @@ public class QuickRepairCarOwnerTest extends QuickRepairTestBase {
         tap(rv, 0, R.id.tvRightBottom);
         assertEquals("确认快修，确认？", message());
         yes();
-        until(() -> "待接单".equals(rowText(rv, 0, R.id.tvStatus)));
+        await(() -> "待接单".equals(rowText(rv, 0, R.id.tvStatus)));
         assertEquals("取消", rowText(rv, 0, R.id.tvRightBottom));
         String serviceId = serviceId(rv, 0);
         assertEquals("0", server.quickService(serviceId).getString("status"));
         assertEquals("27.9938", server.quickService(serviceId).getString("userLatitude"));
         as("13800000002", "httpif/objQuickService/takeQuickService", "id", serviceId);
-        until(() -> "已接单".equals(rowText(rv, 0, R.id.tvStatus)));
+        await(() -> "已接单".equals(rowText(rv, 0, R.id.tvStatus)));
 
         tap(rv, 0, R.id.tvRightBottom);
-        until(() -> dialog() != null && dialog().isShowing() && "请拨打电话联系修理店取消".equals(message()));
+        await(() -> dialog() != null && dialog().isShowing() && "请拨打电话联系修理店取消".equals(message()));
         assertEquals("1", server.quickService(serviceId).getString("status"));
 
         tap(rv, 0, R.id.tvCall);
@@ -89,24 +89,24 @@ public class QuickRepairCarOwnerTest extends QuickRepairTestBase {
         assertEquals("报修", rowText(rv, 1, R.id.tvRightBottom));
         tap(rv, 1, R.id.tvRightBottom);
         yes();
-        until(() -> "取消".equals(rowText(rv, 1, R.id.tvRightBottom)));
+        await(() -> "取消".equals(rowText(rv, 1, R.id.tvRightBottom)));
         String id = serviceId(rv, 1);
         tap(rv, 1, R.id.tvRightBottom);
-        until(() -> "报修".equals(rowText(rv, 1, R.id.tvRightBottom)));
+        await(() -> "报修".equals(rowText(rv, 1, R.id.tvRightBottom)));
         assertEquals("2", server.quickService(id).getString("status"));
 
         server.setShopEnabled("502", false);
         tap(rv, 1, R.id.tvRightBottom);
         yes();
-        until(() -> dialog().isShowing() && "该修理店暂停接单，请重新选择一家修理店".equals(message()));
+        await(() -> dialog().isShowing() && "该修理店暂停接单，请重新选择一家修理店".equals(message()));
         yes();
-        until(() -> count(rv) == 1);
+        await(() -> count(rv) == 1);
         assertEquals("鹿城摩托车快修", rowText(rv, 0, R.id.tvName));
     }
 
     private Dialog payDialog(MainActivity main) throws Exception {
         Fragment f = main.getSupportFragmentManager().findFragmentByTag(QuickRepairCarOwnerFragment.class.getName());
-        until(() -> f.getChildFragmentManager().findFragmentByTag("PayMoneyDialog") != null);
+        await(() -> f.getChildFragmentManager().findFragmentByTag("PayMoneyDialog") != null);
         return ((DialogFragment) f.getChildFragmentManager().findFragmentByTag("PayMoneyDialog")).getDialog();
     }
 
@@ -151,22 +151,22 @@ public class QuickRepairCarOwnerTest extends QuickRepairTestBase {
         PaySeen seen = new PaySeen();
         EventBus.getDefault().register(seen);
         tap(rv, 0, R.id.tvRightBottom);
-        until(() -> payDialog(main) != pay);
+        await(() -> payDialog(main) != pay);
         Dialog ali = payDialog(main);
         ali.findViewById(R.id.tv_ali).performClick();
         ali.findViewById(R.id.tvConfirm).performClick();
-        until(() -> !seen.states.isEmpty());
+        await(() -> !seen.states.isEmpty());
         assertEquals(Integer.valueOf(-2), seen.states.get(0));
         settle();
         assertEquals("5", server.quickService(id).getString("status"));
         assertEquals("待支付", rowText(rv, 0, R.id.tvStatus));
 
         EventBus.getDefault().post(new PayEvent(0, 1));
-        until(() -> "6".equals(server.quickService(id).getString("status")));
-        until(() -> "待评价".equals(rowText(rv, 0, R.id.tvStatus)));
+        await(() -> "6".equals(server.quickService(id).getString("status")));
+        await(() -> "待评价".equals(rowText(rv, 0, R.id.tvStatus)));
         ((RatingBar) row(rv, 0).findViewById(R.id.ratingBar)).setRating(1);
         tap(rv, 0, R.id.tvEvaluateConfirm);
-        until(() -> "报修".equals(rowText(rv, 0, R.id.tvRightBottom)));
+        await(() -> "报修".equals(rowText(rv, 0, R.id.tvRightBottom)));
         assertEquals("4", server.quickService(id).getString("status"));
         assertEquals("1", server.quickService(id).getString("stars"));
         assertEquals(3f, ((RatingBar) row(rv, 0).findViewById(R.id.startsView)).getRating(), 0f);
@@ -191,13 +191,13 @@ public class QuickRepairCarOwnerTest extends QuickRepairTestBase {
             Dialog pay = payDialog(main);
             pay.findViewById(R.id.tv_wx).performClick();
             pay.findViewById(R.id.tvConfirm).performClick();
-            until(() -> !sent.isEmpty());
+            await(() -> !sent.isEmpty());
         } finally {
             api.set(manager, none);
         }
         call("httpif/objQuickService/payQuickService", "id", id, "cost", "25.50", "token", UserUtils.getUser(app()).getToken());
         mainController.pause().resume();
-        until(() -> "待评价".equals(rowText(rv, 0, R.id.tvStatus)));
+        await(() -> "待评价".equals(rowText(rv, 0, R.id.tvStatus)));
     }
 
     @Test
@@ -205,9 +205,9 @@ public class QuickRepairCarOwnerTest extends QuickRepairTestBase {
         located();
         NoLoginMainActivity main = open(NoLoginMainActivity.class);
         ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).select();
-        until(() -> main.getSupportFragmentManager().findFragmentByTag(NoLoginQuickRepairFragment.class.getName()) != null);
+        await(() -> main.getSupportFragmentManager().findFragmentByTag(NoLoginQuickRepairFragment.class.getName()) != null);
         RecyclerView rv = list(main.getSupportFragmentManager().findFragmentByTag(NoLoginQuickRepairFragment.class.getName()));
-        until(() -> row(rv, 1) != null);
+        await(() -> row(rv, 1) != null);
         assertEquals("鹿城摩托车快修", rowText(rv, 0, R.id.tvName));
         assertEquals("报修", rowText(rv, 1, R.id.tvRightBottom));
         for (int id : new int[]{R.id.tvRightBottom, R.id.tvCall}) {

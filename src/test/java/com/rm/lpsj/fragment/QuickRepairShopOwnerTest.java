@@ -34,9 +34,9 @@ public class QuickRepairShopOwnerTest extends QuickRepairTestBase {
     }
 
     private RecyclerView orders(MainActivity main, int rows) throws Exception {
-        until(() -> child(main, QuickRepairShopOwnerListFragment.class) != null);
+        await(() -> child(main, QuickRepairShopOwnerListFragment.class) != null);
         RecyclerView rv = list(child(main, QuickRepairShopOwnerListFragment.class));
-        until(() -> count(rv) == rows && (rows == 0 || row(rv, rows - 1) != null));
+        await(() -> count(rv) == rows && (rows == 0 || row(rv, rows - 1) != null));
         return rv;
     }
 
@@ -54,16 +54,16 @@ public class QuickRepairShopOwnerTest extends QuickRepairTestBase {
         assertEquals("接单", rowText(rv, 0, R.id.tvRightBottom));
 
         requestFrom("13800000003");
-        until(() -> count(rv) == 2 && "提成用户".equals(rowText(rv, 0, R.id.tvName)));
+        await(() -> count(rv) == 2 && "提成用户".equals(rowText(rv, 0, R.id.tvName)));
         String id = orderId(rv, 1);
         tap(rv, 1, R.id.tvRightBottom);
-        until(() -> "已接单".equals(rowText(rv, 1, R.id.tvStatus)));
+        await(() -> "已接单".equals(rowText(rv, 1, R.id.tvStatus)));
         assertEquals("完成", rowText(rv, 1, R.id.tvRightBottom));
         assertEquals("1", server.quickService(id).getString("status"));
 
         server.setShopEnabled("501", false);
         tap(rv, 0, R.id.tvRightBottom);
-        until(() -> dialog() != null && dialog().isShowing() && "您的修理店已禁用或已删除".equals(message()));
+        await(() -> dialog() != null && dialog().isShowing() && "您的修理店已禁用或已删除".equals(message()));
         assertEquals("0", server.quickService(orderId(rv, 0)).getString("status"));
     }
 
@@ -98,13 +98,13 @@ public class QuickRepairShopOwnerTest extends QuickRepairTestBase {
         assertEquals("0", server.quickService(id).getString("status"));
         tap(rv, 0, R.id.ivCancel);
         yes();
-        until(() -> count(rv) == 0);
+        await(() -> count(rv) == 0);
         assertEquals("2", server.quickService(id).getString("status"));
     }
 
     private View detail(MainActivity main, RecyclerView rv) throws Exception {
         tap(rv, 0, R.id.tvRightBottom);
-        until(() -> child(main, QuickRepairShopOwnerDetailFragment.class) != null);
+        await(() -> child(main, QuickRepairShopOwnerDetailFragment.class) != null);
         return child(main, QuickRepairShopOwnerDetailFragment.class).getView();
     }
 
@@ -115,7 +115,7 @@ public class QuickRepairShopOwnerTest extends QuickRepairTestBase {
         RecyclerView rv = orders(main, 1);
         String id = orderId(rv, 0);
         tap(rv, 0, R.id.tvRightBottom);
-        until(() -> "已接单".equals(rowText(rv, 0, R.id.tvStatus)));
+        await(() -> "已接单".equals(rowText(rv, 0, R.id.tvStatus)));
 
         View detail = detail(main, rv);
         assertEquals("车主小王", text(detail, R.id.tvName));
@@ -130,7 +130,7 @@ public class QuickRepairShopOwnerTest extends QuickRepairTestBase {
         assertEquals("已接单", rowText(again, 0, R.id.tvStatus));
 
         detail(main, again).findViewById(R.id.tvCashPay).performClick();
-        until(() -> dialog().isShowing() && "订单已完成，请到快修记录中查看".equals(message()));
+        await(() -> dialog().isShowing() && "订单已完成，请到快修记录中查看".equals(message()));
         assertEquals("3", server.quickService(id).getString("status"));
         yes();
         Intent records = nextStarted(main);
@@ -146,7 +146,7 @@ public class QuickRepairShopOwnerTest extends QuickRepairTestBase {
         RecyclerView rv = orders(main, 1);
         String id = orderId(rv, 0);
         tap(rv, 0, R.id.tvRightBottom);
-        until(() -> "已接单".equals(rowText(rv, 0, R.id.tvStatus)));
+        await(() -> "已接单".equals(rowText(rv, 0, R.id.tvStatus)));
 
         View detail = detail(main, rv);
         detail.findViewById(R.id.tvOnLinePay).performClick();
@@ -166,9 +166,9 @@ public class QuickRepairShopOwnerTest extends QuickRepairTestBase {
         assertNull(child(main, QuickRepairShopOwnerDetailFragment.class));
 
         MainActivity owner = quickTab("13800000001");
-        until(() -> owner.getSupportFragmentManager().findFragmentByTag(QuickRepairCarOwnerFragment.class.getName()) != null);
+        await(() -> owner.getSupportFragmentManager().findFragmentByTag(QuickRepairCarOwnerFragment.class.getName()) != null);
         RecyclerView shops = list(owner.getSupportFragmentManager().findFragmentByTag(QuickRepairCarOwnerFragment.class.getName()));
-        until(() -> "30.50".equals(rowText(shops, 0, R.id.tvCost)));
+        await(() -> "30.50".equals(rowText(shops, 0, R.id.tvCost)));
         assertEquals("待支付", rowText(shops, 0, R.id.tvStatus));
     }
 }

@@ -2,7 +2,6 @@ package com.rm.lpsj.fragment;
 
 import android.Manifest;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -25,26 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Quick-repair screens: a moving clock for delayed loads, a location fix, rows and dialogs. */
 public abstract class QuickRepairTestBase extends AppTest {
-
-    /** Like waitUntil, but lets the main looper's clock run, so delayed loads and frames happen. */
-    protected void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        fail("timed out");
-    }
 
     /** Grants location and push permissions and gives LocationUtils its fix. */
     protected void located() {
@@ -78,7 +64,7 @@ public abstract class QuickRepairTestBase extends AppTest {
         located();
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mainController.get();
-        until(() -> !server.user(phone).getString("clientId").isEmpty());
+        await(() -> !server.user(phone).getString("clientId").isEmpty());
         ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).select();
         return main;
     }
@@ -118,7 +104,8 @@ public abstract class QuickRepairTestBase extends AppTest {
     }
 
     protected String message() {
-        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+        TextView message = dialog() == null ? null : (TextView) dialog().findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 
     protected void answer(int which) {

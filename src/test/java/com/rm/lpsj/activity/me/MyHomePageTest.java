@@ -50,7 +50,7 @@ public class MyHomePageTest extends AppTest {
     }
 
     private String figure(MyHomePageActivity home, String expected) throws Exception {
-        waitUntil(() -> expected.equals(text(home.getWindow().getDecorView(), R.id.tvPoints)));
+        await(() -> expected.equals(text(home.getWindow().getDecorView(), R.id.tvPoints)));
         return expected;
     }
 

@@ -57,7 +57,7 @@ public class QuickRepairRecordsTest extends QuickRepairTestBase {
 
     private RecyclerView records(android.app.Activity a, int rows) throws Exception {
         RecyclerView rv = (RecyclerView) a.findViewById(R.id.recycler_view);
-        until(() -> count(rv) == rows && row(rv, 0) != null);
+        await(() -> count(rv) == rows && row(rv, 0) != null);
         return rv;
     }
 
@@ -73,7 +73,7 @@ public class QuickRepairRecordsTest extends QuickRepairTestBase {
         assertEquals("鹿城摩托车快修", rowText(rv, 0, R.id.tvName));
         assertEquals("平台支付：¥25.50", rowText(rv, 0, R.id.tvPayMoney));
         assertEquals("线下支付", rowText(rv, 1, R.id.tvPayMoney));
-        until(() -> row(rv, rv.getAdapter().getItemCount() - 1) != null && count(rv) == 22);
+        await(() -> row(rv, rv.getAdapter().getItemCount() - 1) != null && count(rv) == 22);
 
         tap(rv, 0, R.id.tvEvaluateConfirm);
         assertEquals("请至少选择一颗星", toast());
@@ -85,9 +85,9 @@ public class QuickRepairRecordsTest extends QuickRepairTestBase {
         assertEquals("6", server.quickService(rated).getString("status"));
         tap(rv, 0, R.id.tvEvaluateConfirm);
         yes();
-        until(() -> "4".equals(server.quickService(rated).getString("status")));
+        await(() -> "4".equals(server.quickService(rated).getString("status")));
         assertEquals("5", server.quickService(rated).getString("stars"));
-        until(() -> row(rv, 0) != null && row(rv, 0).findViewById(R.id.tvEvaluateConfirm).getVisibility() == View.GONE);
+        await(() -> row(rv, 0) != null && row(rv, 0).findViewById(R.id.tvEvaluateConfirm).getVisibility() == View.GONE);
         assertEquals(5f, ((RatingBar) row(rv, 0).findViewById(R.id.ratingBar)).getRating(), 0f);
         assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.tvQuickRepair).getVisibility());
 
@@ -98,7 +98,7 @@ public class QuickRepairRecordsTest extends QuickRepairTestBase {
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app().getPackageManager()
                 .getActivityInfo(new ComponentName(app(), MainActivity.class), 0).launchMode);
         main.newIntent(again);
-        until(() -> main.get().getSupportFragmentManager()
+        await(() -> main.get().getSupportFragmentManager()
                 .findFragmentByTag(QuickRepairCarOwnerFragment.class.getName()) != null);
         assertEquals(2, ((TabLayout) main.get().findViewById(R.id.tabLayout)).getSelectedTabPosition());
     }
@@ -126,7 +126,10 @@ public class QuickRepairRecordsTest extends QuickRepairTestBase {
         WebView web = (WebView) records.findViewById(R.id.wv_show);
         assertEquals("file:///android_asset/www/repairRecord_x.html", shadowOf(web).getLastLoadedUrl());
         AndroidToJsQuickRepairRecords bridge = (AndroidToJsQuickRepairRecords) shadowOf(web).getJavascriptInterface("test");
-        String html = new java.util.Scanner(app().getAssets().open("www/repairRecord_x.html"), "UTF-8").useDelimiter("\\A").next();
+        String html = "";
+        for (String file : new String[]{"www/repairRecord_x.html", "www/config.js"}) {
+            html += new java.util.Scanner(app().getAssets().open(file), "UTF-8").useDelimiter("\\A").next();
+        }
         assertTrue(html.contains("test.getUserId()") && html.contains("test.getUserToken()")
                 && html.contains("test.startQuickRepairActivity()") && html.contains("getRecordInfoListForSeller"));
         JSONArray rows = JSON.parseArray(call("httpif/objQuickService/getRecordInfoListForSeller", "startPosition", "0",

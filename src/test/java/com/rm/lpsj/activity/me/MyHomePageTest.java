@@ -59,6 +59,7 @@ public class MyHomePageTest extends AppTest {
         MyHomePageActivity owner = home("13800000001");
         assertEquals("车主小王", text(owner.getWindow().getDecorView(), R.id.tvUserName));
         figure(owner, "500");
+        settle(); // onCreate and onResume both fetched: both answer before the points change
         server.addPoints("13800000001", 20);
         controller.pause().resume();
         figure(owner, "520");

@@ -73,6 +73,7 @@ public class ShoppingCartActivity extends BaseLpActivity implements CompoundButt
     private boolean isEdit = false;// 是否在编辑状态
 
     private ShoppingCartModel orderModel = new ShoppingCartModel(); // 作为一个地方获取这个购物车的订单信息
+    private List<ShoppingCartGoodsMode> cartGoods; // 购物车里的全部宝贝, 决定编辑和结算按钮
 
     public static void actionStart(Context context) {
         Intent starter = new Intent(context, ShoppingCartActivity.class);
@@ -331,8 +332,9 @@ public class ShoppingCartActivity extends BaseLpActivity implements CompoundButt
                 ShoppingCartModel shoppingCartModel = values.get(0);
                 // orderModel holds the server's full goods list until makeCartOrder replaces that
                 // list with the selected goods only. The edit and commit button checks in
-                // rushTotalMoney read whichever list is current.
+                // rushTotalMoney read cartGoods, which keeps the full list.
                 orderModel = shoppingCartModel;
+                cartGoods = shoppingCartModel.getOrderGoodsList();
                 List<ShoppingCartGoodsMode> goods = shoppingCartModel.getOrderGoodsList();
                 final List<AbstractFlexibleItem> items = makeUpItems(goods);
                 runOnUiThread(new Runnable() {
@@ -370,14 +372,14 @@ public class ShoppingCartActivity extends BaseLpActivity implements CompoundButt
         }
 
         // 判断是否需要编辑按钮: 购物车里面没有数据的时候隐藏编辑按钮
-        if (orderModel.getOrderGoodsList() != null && orderModel.getOrderGoodsList().size() > 0) {
+        if (cartGoods != null && cartGoods.size() > 0) {
             generalHead.setRight1Visibility(View.VISIBLE);
         } else {
             generalHead.setRight1Visibility(View.GONE);
         }
 
         // 判断是否可以点击提交订单
-        if (orderModel.getOrderGoodsList() != null && orderModel.getOrderGoodsList().size() > 0) {
+        if (cartGoods != null && cartGoods.size() > 0) {
             tvCommit.setEnabled(true);
             tvCommit.setClickable(true);
         } else {

@@ -12,6 +12,7 @@ import com.rm.lpsj.R;
 import com.rm.lpsj.ShopTest;
 import com.rm.lpsj.activity.product.PlaceOrderActivity;
 import com.rm.lpsj.model.ProductMode;
+import com.rm.lpsj.model.ShoppingCartModel;
 
 import org.junit.Test;
 
@@ -54,6 +55,13 @@ public class CartTest extends ShopTest {
 
         tap(line("摩托车机油 1L"), R.id.ivCheck);
         assertEquals("45.00", total());
+        // After the tip 编辑 and 结算 are on again, and only the selected line goes to the order.
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.tv_text1).getVisibility());
+        assertTrue(cart.findViewById(R.id.tvCommit).isEnabled());
+        click(cart, R.id.tvCommit);
+        ShoppingCartModel chosen = (ShoppingCartModel) shadowOf(cart).getNextStartedActivity().getSerializableExtra("ShoppingCartModel");
+        assertEquals("101", chosen.getOrderGoodsList().get(0).getProductId());
+        assertEquals(1, chosen.getOrderGoodsList().size());
         CheckBox all = (CheckBox) cart.findViewById(R.id.cbSelectAll);
         all.setChecked(true);
         assertEquals("116.00", total());

@@ -3,6 +3,7 @@ package com.rm.lpsj.activity.me;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -86,6 +87,7 @@ public class MyInfoActivity extends BaseLpActivity implements View.OnClickListen
 
         EventBus.getDefault().register(this);
         findViewById(R.id.layoutAvatar).setOnClickListener(this);
+        ivHead.setOnClickListener(this);
         findViewById(R.id.layoutName).setOnClickListener(this);
         findViewById(R.id.layoutPhone).setOnClickListener(this);
         findViewById(R.id.layoutAccount).setOnClickListener(this);
@@ -131,6 +133,12 @@ public class MyInfoActivity extends BaseLpActivity implements View.OnClickListen
                 //昵称
                 startEditTextActivity(0);
 
+                break;
+            case R.id.ivHead:
+                //头像大图: 把显示的头像画成 bitmap 交给 PhotoViewActivity
+                PhotoViewActivity.bitmap = Bitmap.createBitmap(ivHead.getWidth(), ivHead.getHeight(), Bitmap.Config.ARGB_8888);
+                ivHead.draw(new Canvas(PhotoViewActivity.bitmap));
+                PhotoViewActivity.actionStart(this);
                 break;
             case R.id.layoutAvatar:
                 //头像

@@ -3,6 +3,8 @@ package com.rm.lpsj.activity.me;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -35,6 +37,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +129,15 @@ public class ProfileTest extends AppTest {
         File picked = jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg"), 0x00ff00);
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         String fromAlbum = cropAndUpload(server.user("13800000001").getString("avatar"));
+        // The avatar picture itself opens the viewer with what it shows.
+        ImageView head = (ImageView) info.findViewById(R.id.ivHead);
+        click(info, R.id.ivHead);
+        PhotoViewActivity viewer = follow(started(info, PhotoViewActivity.class.getName()));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) viewer.findViewById(R.id.photoview)).getDrawable()).getBitmap();
+        assertSame(PhotoViewActivity.bitmap, shown);
+        assertEquals(head.getWidth(), shown.getWidth());
+        click(viewer, R.id.tv_back);
+        assertTrue(viewer.isFinishing());
 
         String[] perms = PermissionsManager.PERMISSION_CAMERA;
         int[] answers = new int[perms.length];

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Account, profile, push id, version, addresses, keys (carLink) and uploads. */
+/** Account, profile, push id and messages, version, addresses, keys (carLink) and uploads. */
 final class AccountApi {
 
     private AccountApi() {
@@ -192,7 +192,7 @@ final class AccountApi {
             return new JSONObject();
         });
 
-        // ------------------------------------------------------------ push id, version
+        // ------------------------------------------------------------ push id, messages, version
         routes.put("appUser/editClientId", r -> {
             JSONObject u = r.meById();
             String clientId = r.need("clientId", "clientId");
@@ -206,6 +206,13 @@ final class AccountApi {
             }
             u.put("clientId", "0".equals(clientId) ? "" : clientId);
             return new JSONObject();
+        });
+        routes.put("message/getMessageList", r -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject m : s.messages.getOrDefault(r.me().getString("id"), new ArrayList<>())) {
+                out.add(0, m);
+            }
+            return out;
         });
         routes.put("comm/appVersion/checkUpdate", r -> {
             JSONObject out = new JSONObject(true);

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Banners, categories, goods, cart, orders, points and payment requests. */
+/** Banners, categories, goods and their anti-counterfeit codes, cart, orders, points and payment requests. */
 final class ShopApi {
 
     private ShopApi() {
@@ -26,7 +26,7 @@ final class ShopApi {
         routes.put("goodsCategory/getHotCategory", r -> categories(s, "0"));
         routes.put("goodsCategory/getGoodsCategory", r -> categories(s, "2"));
 
-        // ------------------------------------------------------------ goods
+        // ------------------------------------------------------------ goods, anti-counterfeit codes
         StubServer.Handler goodsList = r -> {
             String type = r.str("type");
             String category = r.str("category");
@@ -64,6 +64,19 @@ final class ShopApi {
             o.put("bannerPicList", pictures(s, p.getJSONArray("bannerPics"), p.getString("image")));
             o.put("briefPicList", pictures(s, p.getJSONArray("briefPics"), null));
             return o;
+        });
+
+        routes.put("security/checkCode", r -> {
+            r.me();
+            JSONObject c = s.securityCodes.get(r.need("code", "防伪码"));
+            if (c == null) {
+                throw ApiError.of("该防伪码不存在，请谨慎购买");
+            }
+            c.put("checks", c.getIntValue("checks") + 1);
+            JSONObject out = new JSONObject(true);
+            out.put("productName", s.products.get(c.getString("productId")).getString("productName"));
+            out.put("checks", c.getIntValue("checks"));
+            return out;
         });
 
         // ------------------------------------------------------------ cart

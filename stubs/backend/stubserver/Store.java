@@ -50,6 +50,10 @@ final class Store {
     final Map<String, Long> resetVerified = new HashMap<>();
     /** upload name -> bytes, served under /upload/. */
     final Map<String, byte[]> files = new HashMap<>();
+    /** userId -> the messages pushed to that user {title, content, time}, oldest first. */
+    final Map<String, List<JSONObject>> messages = new HashMap<>();
+    /** anti-counterfeit code -> {productId, checks}. */
+    final Map<String, JSONObject> securityCodes = new HashMap<>();
     /** {clientId, payload} waiting to be delivered after the current answer. */
     final List<String[]> pushes = new ArrayList<>();
     String latestVersion = "";
@@ -103,6 +107,10 @@ final class Store {
         for (JSONObject k : list(seed, "keys")) {
             fill(k, "picIds", "");
             keys.put(k.getString("id"), k);
+        }
+        for (JSONObject c : list(seed, "securityCodes")) {
+            fill(c, "checks", 0);
+            securityCodes.put(c.getString("code"), c);
         }
     }
 
@@ -269,12 +277,17 @@ final class Store {
 
     // ---------------------------------------------------------------- push
 
-    /** Queues a push to the user's bound client id (none when unbound). */
+    /** Keeps the message for the user's message list and queues a push to the user's bound client id (none when unbound). */
     void push(String userId, String type, String title, String content) {
         JSONObject u = users.get(userId);
         if (u == null) {
             return;
         }
+        JSONObject m = new JSONObject(true);
+        m.put("title", title);
+        m.put("content", content);
+        m.put("time", now());
+        messages.computeIfAbsent(userId, k -> new ArrayList<>()).add(m);
         pushTo(str(u, "clientId"), type, title, content);
     }
 

@@ -32,3 +32,13 @@ function esc(s) {
     d.textContent = s == null ? "" : String(s);
     return d.innerHTML;
 }
+
+function two(n) {
+    return (n < 10 ? "0" : "") + n;
+}
+
+// A time in milliseconds as "yyyy-MM-dd HH:mm".
+function time(ms) {
+    var d = new Date(parseInt(ms, 10));
+    return d.getFullYear() + "-" + two(d.getMonth() + 1) + "-" + two(d.getDate()) + " " + two(d.getHours()) + ":" + two(d.getMinutes());
+}

@@ -207,13 +207,7 @@ final class AccountApi {
             u.put("clientId", "0".equals(clientId) ? "" : clientId);
             return new JSONObject();
         });
-        routes.put("message/getMessageList", r -> {
-            JSONArray out = new JSONArray();
-            for (JSONObject m : s.messages.getOrDefault(r.me().getString("id"), new ArrayList<>())) {
-                out.add(0, m);
-            }
-            return out;
-        });
+        routes.put("message/getMessageList", r -> s.messages.getOrDefault(r.me().getString("id"), new ArrayList<>()));
         routes.put("comm/appVersion/checkUpdate", r -> {
             JSONObject out = new JSONObject(true);
             boolean newer = !s.latestVersion.isEmpty() && compareVersions(s.latestVersion, r.str("ver")) > 0;

@@ -50,7 +50,7 @@ final class Store {
     final Map<String, Long> resetVerified = new HashMap<>();
     /** upload name -> bytes, served under /upload/. */
     final Map<String, byte[]> files = new HashMap<>();
-    /** userId -> the messages pushed to that user {title, content, time}, oldest first. */
+    /** userId -> the messages pushed to that user {title, content, time}, newest first. */
     final Map<String, List<JSONObject>> messages = new HashMap<>();
     /** anti-counterfeit code -> {productId, checks}. */
     final Map<String, JSONObject> securityCodes = new HashMap<>();
@@ -287,7 +287,7 @@ final class Store {
         m.put("title", title);
         m.put("content", content);
         m.put("time", now());
-        messages.computeIfAbsent(userId, k -> new ArrayList<>()).add(m);
+        messages.computeIfAbsent(userId, k -> new ArrayList<>()).add(0, m);
         pushTo(str(u, "clientId"), type, title, content);
     }
 

@@ -334,8 +334,8 @@ public class ShoppingCartActivity extends BaseLpActivity implements CompoundButt
                 // list with the selected goods only. The edit and commit button checks in
                 // rushTotalMoney read cartGoods, which keeps the full list.
                 orderModel = shoppingCartModel;
-                cartGoods = shoppingCartModel.getOrderGoodsList();
                 List<ShoppingCartGoodsMode> goods = shoppingCartModel.getOrderGoodsList();
+                cartGoods = goods;
                 final List<AbstractFlexibleItem> items = makeUpItems(goods);
                 runOnUiThread(new Runnable() {
                     @Override

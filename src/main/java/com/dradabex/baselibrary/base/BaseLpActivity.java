@@ -170,8 +170,8 @@ public abstract class BaseLpActivity extends AppCompatActivity implements SwipeR
 
             //压缩
             file = FileManager.compressPic(this, file.getAbsolutePath());
-            //判断file 是否还是存在
-            if (!FileManager.isExist(file.getAbsolutePath())) {
+            //判断file 是否还是存在. Without a stored user nothing is sent, as in postData.
+            if (!FileManager.isExist(file.getAbsolutePath()) || UserUtils.getUser(this) == null) {
                 closeProgressDialog();
             } else {
                 //上传了token

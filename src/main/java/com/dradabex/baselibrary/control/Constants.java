@@ -167,8 +167,8 @@ public class Constants {
     //车辆网 删除信息
     public static final String API_CARLINK_DELETE= "httpif/carLink/deleteCarLinkById";
 
-    public static  String HOST_PIC = "http://203.0.113.10:80"; //图片地址
+    public static  String HOST_PIC = "https://203.0.113.10"; //图片地址
 
-    public static  String HOST = "http://203.0.113.10:80/lp-app";
-    public static  String HOST_DOWNLOAD = "http://203.0.113.10:80/appDown/appleipai.apk";
+    public static  String HOST = "https://203.0.113.10/lp-app";
+    public static  String HOST_DOWNLOAD = "https://203.0.113.10/appDown/appleipai.apk";
 }

@@ -23,7 +23,7 @@ public class StringFormatUtils {
     }
 
     public static String formatScale2(double value) {
-        BigDecimal bd = new BigDecimal(value);
+        BigDecimal bd = BigDecimal.valueOf(value);
         BigDecimal bd2 = bd.setScale(2, RoundingMode.HALF_UP);
         return bd2.toString();
     }

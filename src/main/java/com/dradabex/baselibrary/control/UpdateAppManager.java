@@ -114,6 +114,7 @@ public class UpdateAppManager {
      */
     private void downLoad(final BaseLpActivity activity, CheckVersionModel model) {
         if (isDowning) {
+            pd.dismiss();
             pd = new ProgressDialog(activity);
             pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             pd.setMax(100);
@@ -130,6 +131,12 @@ public class UpdateAppManager {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     isDowning = false;
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            pd.dismiss();
+                        }
+                    });
                 }
 
                 @Override

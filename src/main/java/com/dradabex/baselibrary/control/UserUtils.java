@@ -69,10 +69,10 @@ public class UserUtils {
         if (user == null) {
             sp = context.getSharedPreferences("Leipai", 0);
             if (sp != null) {
-                id = sp.getString("userid", null);
+                id = sp.getString("id", null);
             }
         } else {
-            id = "";
+            id = user.getUserId();
         }
         return id;
     }
@@ -84,7 +84,8 @@ public class UserUtils {
     }
 
     public static void loginOut(Context context) {
-        if (user == null) {
+        // Without a user in memory (after a restart) the stored login is still cleared.
+        if (user == null && TextUtils.isEmpty(SharePreferenceUtils.getValue(context, "id", ""))) {
             return;
         }
         user = null;

@@ -37,6 +37,8 @@ public class GeneralHeadLayout extends Toolbar implements View.OnClickListener{
     private TextView tv_text2;
     private TextView tv_text3;
     private ViewStub vs;
+    // A title from XML, which Toolbar's constructor sets before init() has found tv_title.
+    private CharSequence xmlTitle;
 
 
 
@@ -61,6 +63,9 @@ public class GeneralHeadLayout extends Toolbar implements View.OnClickListener{
         tv_text2 = (TextView) findViewById(R.id.tv_text2);
         tv_text1 = (TextView) findViewById(R.id.tv_text1);
         vs = (ViewStub) findViewById(R.id.vs);
+        if (xmlTitle != null) {
+            tv_title.setText(xmlTitle);
+        }
         tv_back.setOnClickListener(this);
         // Only on KitKat and later is padding cleared to zero; older versions keep the padding
         // from attributes.
@@ -122,6 +127,10 @@ public class GeneralHeadLayout extends Toolbar implements View.OnClickListener{
 
     @Override
     public void setTitle(CharSequence title){
+        if (tv_title == null) {
+            xmlTitle = title;
+            return;
+        }
         tv_title.setText(title);
     }
     public void setTitleOnClickListener(OnClickListener l){

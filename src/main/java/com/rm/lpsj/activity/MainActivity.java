@@ -366,6 +366,8 @@ public class MainActivity extends BaseLpActivity implements View.OnClickListener
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             isDowning = false;
+                            pd.dismiss();
+                            ToastUtils.toast(MainActivity.this, R.string.net_connect_fail);
 
                         }
 
@@ -437,7 +439,8 @@ public class MainActivity extends BaseLpActivity implements View.OnClickListener
 
                 @Override
                 public void onError(String code, String msg, Throwable e) {
-
+                    // A forced exit logs out even when the client id could not be cleared.
+                    onResponse(msg);
                 }
             });
         }

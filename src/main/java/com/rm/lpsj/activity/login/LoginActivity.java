@@ -377,6 +377,9 @@ public class LoginActivity extends BaseLpActivity implements NoNeedLoginListener
     }
 
     private void countdown(Long l) {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new CountDownTimer(l, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -139,7 +139,6 @@ public class RegisitActivity extends BaseLpActivity implements NoNeedLoginListen
 
     private void sendCodeClick() {
         String phone = etPhone.getText().toString().trim();
-        StringFormatCheckUtils.checkPhoneNumber(this, phone);
         boolean isPhone = StringFormatCheckUtils.checkPhoneNumber(this, phone);
         if (isPhone) {
             getCode();
@@ -236,6 +235,14 @@ public class RegisitActivity extends BaseLpActivity implements NoNeedLoginListen
             public void onError(String statuCode, String errorMsg, Throwable error) {
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private void countdown(Long l) {

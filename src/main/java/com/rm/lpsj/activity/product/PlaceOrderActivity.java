@@ -447,6 +447,8 @@ public class PlaceOrderActivity extends BaseLpActivity implements View.OnClickLi
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            tvPointTip.setText("雷币，抵用0元");
         }
 
         productMoneyAndExpressCost = ArithmeticUtils.add(totalMoney, totalExpressCost, 2);

@@ -227,6 +227,10 @@ public class ProductDetailActivity extends BaseLpActivity
 
     @Override
     public void onClick(View v) {
+        // Until a detail has loaded there is no product to buy or add.
+        if (headItem == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.tvAddTo:
                 addCart();

@@ -7,10 +7,12 @@ import android.view.View;
 import com.rm.lpsj.R;
 import com.rm.lpsj.ShopTest;
 import com.rm.lpsj.activity.me.ShoppingCartActivity;
+import com.rm.lpsj.model.ProductMode;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProductDetailTest extends ShopTest {
@@ -49,5 +51,19 @@ public class ProductDetailTest extends ShopTest {
         click(detail, R.id.tvAddTo);
         waitForToast("摩托车机油 1L已下架");
         assertEquals("2", call("httpif/orders/getCartCount", "token", token));
+    }
+
+    @Test
+    public void buyAndAddWaitForTheDetail() throws Exception {
+        String token = loginAs("13800000001").getToken();
+        ProductMode mode = new ProductMode();
+        mode.setId("999");
+        ProductDetailActivity detail = open(ProductDetailActivity.class, new Intent(app(), ProductDetailActivity.class)
+                .putExtra("ProductMode", mode).putExtra("isBuyProductNotKey", true).putExtra("SELECT_KEY_ID", ""));
+        waitForToast("商品已删除");
+        click(detail, R.id.tvBuy);
+        click(detail, R.id.tvAddTo);
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertEquals("0", call("httpif/orders/getCartCount", "token", token));
     }
 }

@@ -66,9 +66,9 @@ public class CoinExtractActivity extends BaseLpActivity implements View.OnClickL
                 String value = etValue.getText().toString().trim();
                 if(TextUtils.isEmpty(value)){
                     ToastUtils.toast(this,"请输入雷币额");
-                }else if(Integer.parseInt(value)==0){
+                }else if(Double.parseDouble(value)==0){
                     ToastUtils.toast(this,"提现雷币必须大于0");
-                }else if(totalPoints<Integer.valueOf(value)){
+                }else if(totalPoints<Double.parseDouble(value)){
                     ToastUtils.toast(this,"提现雷币额不能大于您的总雷币额");
                 }else{
                     coinExtractToNet(value);

@@ -46,6 +46,7 @@ public class PointsTest extends ShopTest {
         extract(extract, "", "请输入雷币额");
         extract(extract, "0", "提现雷币必须大于0");
         extract(extract, "501", "提现雷币额不能大于您的总雷币额");
+        extract(extract, "12345678901", "提现雷币额不能大于您的总雷币额");
         extract(extract, "100", "请先绑定提现账户");
         assertEquals(500, server.user("13800000001").getIntValue("points"));
 

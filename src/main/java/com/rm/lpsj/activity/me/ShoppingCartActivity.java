@@ -620,6 +620,12 @@ public class ShoppingCartActivity extends BaseLpActivity implements CompoundButt
         post(true, true, "", url, map, new OkHttpCallBack<String>(this) {
             @Override
             public void onError(String code, String msg, Throwable e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refresh(); // a failed save shows the saved cart again
+                    }
+                });
             }
 
             @Override

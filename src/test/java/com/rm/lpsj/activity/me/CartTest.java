@@ -128,4 +128,16 @@ public class CartTest extends ShopTest {
         assertTrue(place.isFinishing());
         assertEquals(1, serverCart().size());
     }
+
+    @Test
+    public void failedSaveShowsTheSavedCartAgain() throws Exception {
+        openCart("电动车防盗锁", "101", "1", "105", "2");
+        // Meanwhile the lock's line leaves the cart elsewhere, so saving the shown lines fails.
+        call("httpif/orders/changeCart", "token", token, "goodsIds", serverCart().getJSONObject(0).getString("id"), "goodsCounts", "1");
+        click(cart, R.id.tv_text1);
+        tap(line("摩托车机油 1L"), R.id.ivDelete);
+        click(cart, R.id.tv_text1);
+        waitForToast("购物车中没有该商品");
+        await(() -> line("电动车防盗锁") == null && line("摩托车机油 1L") != null);
+    }
 }

@@ -310,14 +310,15 @@ public class ShoppingCartActivity extends BaseLpActivity implements CompoundButt
                     e.printStackTrace();
                 }
                 // Only the first ShoppingCartModel in the response is used. A null, empty or
-                // unparsable reply sets the total to 0 and returns, leaving the adapter and
-                // orderModel as they were.
+                // unparsable reply sets the total to 0 and returns; a refresh also empties the list.
                 if (values == null || values.size() == 0 || values.get(0).getOrderGoodsList() == null) { // 接口传过来都值可能是null
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (rushState == UpdateState.Refresh) {
                                 swipeRefreshLayout.setRefreshing(false);
+                                adapter.updateDataSet(new ArrayList<AbstractFlexibleItem>());
+                                cartGoods = null;
                             } else if (rushState == UpdateState.LoadMore) {
                                 adapter.onLoadMoreComplete(null);
                                 curPage--;

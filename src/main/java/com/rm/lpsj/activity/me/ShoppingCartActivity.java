@@ -330,17 +330,18 @@ public class ShoppingCartActivity extends BaseLpActivity implements CompoundButt
                     });
                     return;
                 }
-                ShoppingCartModel shoppingCartModel = values.get(0);
-                // orderModel holds the server's full goods list until makeCartOrder replaces that
-                // list with the selected goods only. The edit and commit button checks in
-                // rushTotalMoney read cartGoods, which keeps the full list.
-                orderModel = shoppingCartModel;
-                List<ShoppingCartGoodsMode> goods = shoppingCartModel.getOrderGoodsList();
-                cartGoods = goods;
-                final List<AbstractFlexibleItem> items = makeUpItems(goods);
+                final ShoppingCartModel shoppingCartModel = values.get(0);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // orderModel holds the server's full goods list until makeCartOrder
+                        // replaces that list with the selected goods only. The edit and commit
+                        // button checks in rushTotalMoney read cartGoods, which keeps the full
+                        // list. They are set on the UI thread, where taps change them too.
+                        orderModel = shoppingCartModel;
+                        List<ShoppingCartGoodsMode> goods = shoppingCartModel.getOrderGoodsList();
+                        cartGoods = goods;
+                        final List<AbstractFlexibleItem> items = makeUpItems(goods);
                         addToListView(rushState, items);
                         rushTotalMoney();
                     }

@@ -355,6 +355,7 @@ public class MyInfoActivity extends BaseLpActivity implements View.OnClickListen
                             @Override
                             public void run() {
                                 closeProgressDialog();
+                                EventBus.getDefault().post(new RushMyAvatarOrName());// 失败时恢复原头像
                             }
                         });
                     }
@@ -485,7 +486,7 @@ public class MyInfoActivity extends BaseLpActivity implements View.OnClickListen
 
                     @Override
                     public void onError(String code, String msg, Throwable e) {
-
+                        EventBus.getDefault().post(new RushMyAvatarOrName());// 失败时恢复原头像
                     }
 
                     @Override

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.request.GenericRequest;
 
+import com.dradabex.baselibrary.control.Constants;
 import com.dradabex.baselibrary.control.PermissionsManager;
 import com.dradabex.baselibrary.control.UserUtils;
 import com.rm.lpsj.AppTest;
@@ -327,5 +328,29 @@ public class ProfileTest extends AppTest {
         started(edit, LoginActivity.class.getName());
         assertEquals("7777", server.user("13800000001").getString("password"));
         assertNull(UserUtils.user);
+    }
+
+    @Test
+    public void failedAvatarUploadShowsTheOldAvatarAgain() throws Exception {
+        openProfile();
+        String old = UserUtils.getUser(info).getAvatar();
+        ImageView head = (ImageView) info.findViewById(R.id.ivHead);
+        shows(head, old);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(info, R.id.layoutAvatar);
+        choose(info, R.id.tv_item2);
+        Intent pick = started(info, Intent.ACTION_PICK);
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(jpeg(new File(Environment.getExternalStorageDirectory(), "b.jpg"), 0xff))));
+        Intent crop = started(info, "com.android.camera.action.CROP");
+        jpeg(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 0xff0000);
+        Constants.HOST = "http://127.0.0.1:1/lp-app"; // the upload finds no server
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);
+        Object picked = head.getDrawable();
+        waitForToast("网络连接失败");
+        waitUntil(() -> head.getDrawable() != picked);
+        shows(head, old);
+        assertEquals(old, UserUtils.getUser(info).getAvatar());
+        assertEquals("/img/avatar1.png", server.user("13800000001").getString("avatar"));
     }
 }

@@ -150,9 +150,9 @@ public class ChangeMobileActivity extends BaseLpActivity implements View.OnClick
      */
     private void sendCodeClick() {
         String phone = etMobile.getText().toString().trim();
-        StringFormatCheckUtils.checkPhoneNumber(this, phone);
+        boolean valid = StringFormatCheckUtils.checkPhoneNumber(this, phone);
         // A code is requested only when the number passes the format check.
-        if (StringFormatCheckUtils.checkPhoneNumber(this, phone)) {
+        if (valid) {
             getCode();
         }
     }
@@ -242,5 +242,13 @@ public class ChangeMobileActivity extends BaseLpActivity implements View.OnClick
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel(); // 退出时停止倒计时
+        }
+        super.onDestroy();
     }
 }

@@ -318,4 +318,12 @@ public class EditPswActivity extends BaseLpActivity implements View.OnClickListe
             }
         };
     }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel(); // 退出时停止倒计时
+        }
+        super.onDestroy();
+    }
 }

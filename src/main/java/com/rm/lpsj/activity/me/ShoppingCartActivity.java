@@ -310,14 +310,15 @@ public class ShoppingCartActivity extends BaseLpActivity implements CompoundButt
                     e.printStackTrace();
                 }
                 // Only the first ShoppingCartModel in the response is used. A null, empty or
-                // unparsable reply sets the total to 0 and returns, leaving the adapter and
-                // orderModel as they were.
+                // unparsable reply sets the total to 0 and returns; a refresh also empties the list.
                 if (values == null || values.size() == 0 || values.get(0).getOrderGoodsList() == null) { // 接口传过来都值可能是null
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (rushState == UpdateState.Refresh) {
                                 swipeRefreshLayout.setRefreshing(false);
+                                adapter.updateDataSet(new ArrayList<AbstractFlexibleItem>());
+                                cartGoods = null;
                             } else if (rushState == UpdateState.LoadMore) {
                                 adapter.onLoadMoreComplete(null);
                                 curPage--;
@@ -329,17 +330,18 @@ public class ShoppingCartActivity extends BaseLpActivity implements CompoundButt
                     });
                     return;
                 }
-                ShoppingCartModel shoppingCartModel = values.get(0);
-                // orderModel holds the server's full goods list until makeCartOrder replaces that
-                // list with the selected goods only. The edit and commit button checks in
-                // rushTotalMoney read cartGoods, which keeps the full list.
-                orderModel = shoppingCartModel;
-                List<ShoppingCartGoodsMode> goods = shoppingCartModel.getOrderGoodsList();
-                cartGoods = goods;
-                final List<AbstractFlexibleItem> items = makeUpItems(goods);
+                final ShoppingCartModel shoppingCartModel = values.get(0);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // orderModel holds the server's full goods list until makeCartOrder
+                        // replaces that list with the selected goods only. The edit and commit
+                        // button checks in rushTotalMoney read cartGoods, which keeps the full
+                        // list. They are set on the UI thread, where taps change them too.
+                        orderModel = shoppingCartModel;
+                        List<ShoppingCartGoodsMode> goods = shoppingCartModel.getOrderGoodsList();
+                        cartGoods = goods;
+                        final List<AbstractFlexibleItem> items = makeUpItems(goods);
                         addToListView(rushState, items);
                         rushTotalMoney();
                     }
@@ -620,6 +622,12 @@ public class ShoppingCartActivity extends BaseLpActivity implements CompoundButt
         post(true, true, "", url, map, new OkHttpCallBack<String>(this) {
             @Override
             public void onError(String code, String msg, Throwable e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refresh(); // a failed save shows the saved cart again
+                    }
+                });
             }
 
             @Override

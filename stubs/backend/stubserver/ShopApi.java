@@ -114,12 +114,15 @@ final class ShopApi {
             if (ids.length != counts.length) {
                 throw ApiError.of("参数错误");
             }
+            // Every line is checked before any amount is written, so a refused save changes nothing.
             List<JSONObject> kept = new ArrayList<>();
+            int[] amounts = new int[ids.length];
             for (int i = 0; i < ids.length; i++) {
-                JSONObject line = cartLine(cart, ids[i]);
-                int amount = parseCount(counts[i]);
-                line.put("amount", amount);
-                kept.add(line);
+                kept.add(cartLine(cart, ids[i]));
+                amounts[i] = parseCount(counts[i]);
+            }
+            for (int i = 0; i < ids.length; i++) {
+                kept.get(i).put("amount", amounts[i]);
             }
             cart.retainAll(kept);
             return new JSONObject();

@@ -145,9 +145,10 @@ public class QuickRepairShopOwnerDetailFragment extends BaseLpFragment implement
                     @Override
                     public void run() {
                         // The local status becomes "1" so the next tap on the bottom button goes
-                        // to the cancel branch instead of taking the order again.
+                        // to the cancel branch instead of taking the order again, and the screen
+                        // is drawn again as for an accepted order.
                         model.setStatus("1");
-                        tvStatus.setText(getStatus("1"));
+                        iniData();
                     }
                 });
             }
@@ -268,7 +269,8 @@ public class QuickRepairShopOwnerDetailFragment extends BaseLpFragment implement
                 layoutPayType.setVisibility(View.GONE);
                 tvRightBottom.setText(context.getString(R.string.quick_repair_botton_orders));
                 Define.setCompoundDrawables(context, tvRightBottom, R.drawable.kuaixiu_jiedan, Define.CompoundDrawablesDirection.Left);
-            } else if ("3".equals(statusValue)
+            } else if ("2".equals(statusValue)
+                    || "3".equals(statusValue)
                     || "4".equals(statusValue)
                     || "5".equals(statusValue)
                     || "6".equals(statusValue)) {
@@ -368,9 +370,14 @@ public class QuickRepairShopOwnerDetailFragment extends BaseLpFragment implement
             ToastUtils.toast(getContext(), "请先输入金额");
             return;
         }
-        double castValue = Double.parseDouble(cast);
-        // The test is written as a negation so that zero, negative amounts and "NaN" are all
-        // rejected.
+        double castValue = Double.NaN;
+        try {
+            castValue = Double.parseDouble(cast);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        // The test is written as a negation so that zero, negative amounts, "NaN" and text that
+        // is not a number (such as a lone ".") are all rejected.
         if (!(castValue > 0)) {
             ToastUtils.toast(getContext(), "输入的金额必须大于0");
             return;

@@ -151,7 +151,7 @@ public class QuickRepairShopOwnerTest extends QuickRepairTestBase {
         View detail = detail(main, rv);
         detail.findViewById(R.id.tvOnLinePay).performClick();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.layouteMoney).getVisibility());
-        for (String[] c : new String[][]{{"", "请先输入金额"}, {"0", "输入的金额必须大于0"}, {"-3", "输入的金额必须大于0"}}) {
+        for (String[] c : new String[][]{{"", "请先输入金额"}, {"0", "输入的金额必须大于0"}, {"-3", "输入的金额必须大于0"}, {".", "输入的金额必须大于0"}}) {
             ((android.widget.EditText) detail.findViewById(R.id.etMoney)).setText(c[0]);
             detail.findViewById(R.id.tvCash).performClick();
             assertEquals(c[1], toast());

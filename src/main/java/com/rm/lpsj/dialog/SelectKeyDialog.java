@@ -175,6 +175,10 @@ public class SelectKeyDialog extends BaseLpDilaog implements FlexibleAdapter.OnI
             case R.id.tvConfirm://确定
                 List<AbstractFlexibleItem> select = new ArrayList<>();
                 List<Integer> postion = adapter.getSelectedPositions();
+                // Nothing is chosen yet (or the keys have not loaded): the dialog stays open.
+                if (postion.isEmpty()) {
+                    break;
+                }
                 AbstractFlexibleItem selectitem = adapter.getItem(postion.get(0));
                 SelectKeyItem keyItem = (SelectKeyItem) selectitem;
                 if (listener != null) {

@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,8 +67,13 @@ public class KeysTest extends ShopTest {
         assertEquals(View.GONE, detail.findViewById(R.id.tvAddTo).getVisibility());
         tap(head(detail, "蓝牙钥匙配制"), R.id.ivAddNum);
 
+        // Confirming before the keys have loaded chooses nothing and keeps the dialog open.
+        detail.findViewById(R.id.tvBuy).performClick();
+        detail.getSupportFragmentManager().executePendingTransactions();
+        detail.getSupportFragmentManager().findFragmentByTag("").getView().findViewById(R.id.tvConfirm).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+
         // The dialog marks the key chosen on the key list; another row can be picked instead.
-        click(detail, R.id.tvBuy);
         View dialog = dialogView(detail, "");
         RecyclerView choices = (RecyclerView) dialog.findViewById(R.id.recycler_view);
         await(() -> row(choices, "备用钥匙") != null);

@@ -123,7 +123,10 @@ public class MainProductsFragment extends BaseLpFragment implements View.OnClick
 
     private void iniListener() {
         // From here until onDestroy this fragment receives cart-count and product-deleted events.
-        EventBus.getDefault().register(this);
+        // Guarded because the view can be made again before onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         ivBuys.setOnClickListener(this);
     }
 

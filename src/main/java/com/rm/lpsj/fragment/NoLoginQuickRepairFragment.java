@@ -145,7 +145,10 @@ public class NoLoginQuickRepairFragment extends BaseLpFragment implements View.O
     }
 
     private void iniListener() {
-        EventBus.getDefault().register(this);
+        // Guarded because the view can be made again before onDestroy unregisters.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

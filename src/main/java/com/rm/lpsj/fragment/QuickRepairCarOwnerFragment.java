@@ -147,9 +147,12 @@ public class QuickRepairCarOwnerFragment extends BaseLpFragment implements View.
     }
 
     private void iniListener() {
-        // Registered once per view creation and unregistered in onDestroy. The subscribers
-        // onEventBusLocation, onEvenRushQuickBuyer and onEvenPay all run on the main thread.
-        EventBus.getDefault().register(this);
+        // Registered on the first view creation (a view made again before onDestroy does not
+        // register twice) and unregistered in onDestroy. The subscribers onEventBusLocation,
+        // onEvenRushQuickBuyer and onEvenPay all run on the main thread.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

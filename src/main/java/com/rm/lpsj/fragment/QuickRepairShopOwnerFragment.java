@@ -41,8 +41,11 @@ public class QuickRepairShopOwnerFragment extends BaseLpFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_quick_repair_shop_owner, container, false);
-        // This runs each time the view is created and adds a new list fragment to the container.
-        initFragments();
+        // Adds the list fragment only when the container holds none: a view made again keeps the
+        // child fragments that are still there or restored.
+        if (getChildFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            initFragments();
+        }
         return view;
     }
 

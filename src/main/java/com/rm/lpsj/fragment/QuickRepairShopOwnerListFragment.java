@@ -143,7 +143,10 @@ public class QuickRepairShopOwnerListFragment extends BaseLpFragment implements
 
 
     private void iniListener() {
-        EventBus.getDefault().register(this);
+        // Guarded because the view can be made again before onDestroy unregisters.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -94,7 +94,7 @@ public class ProductsTabTest extends ShopTest {
         addTenProducts();
         loginAs("13800000001");
         MainActivity main = open(MainActivity.class);
-        productsTab(main, 3);
+        MainProductsFragment tab = productsTab(main, 3);
         assertEquals(3, banners());
         assertEquals("配件", cate(3, 2));
         await(() -> root.findViewById(R.id.tvBuyTotals).getVisibility() == View.GONE);
@@ -115,6 +115,12 @@ public class ProductsTabTest extends ShopTest {
         assertEquals(ProductDetailActivity.class.getName(), started(main));
         root.findViewById(R.id.ivBuys).performClick();
         assertEquals(ShoppingCartActivity.class.getName(), started(main));
+
+        // The tab's view made again (as a pager or the back stack does) shows the badge again.
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        root = tab.getView();
+        await(() -> "1".equals(text(root, R.id.tvBuyTotals)));
     }
 
     @Test

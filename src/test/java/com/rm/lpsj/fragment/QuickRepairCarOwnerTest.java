@@ -66,14 +66,19 @@ public class QuickRepairCarOwnerTest extends QuickRepairTestBase {
         String serviceId = serviceId(rv, 0);
         assertEquals("0", server.quickService(serviceId).getString("status"));
         assertEquals("27.9938", server.quickService(serviceId).getString("userLatitude"));
+        // The tab's view made again (as a pager or the back stack does) still reloads on push.
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag(QuickRepairCarOwnerFragment.class.getName());
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        RecyclerView again = shops(main);
         as("13800000002", "httpif/objQuickService/takeQuickService", "id", serviceId);
-        await(() -> "已接单".equals(rowText(rv, 0, R.id.tvStatus)));
+        await(() -> "已接单".equals(rowText(again, 0, R.id.tvStatus)));
 
-        tap(rv, 0, R.id.tvRightBottom);
+        tap(again, 0, R.id.tvRightBottom);
         await(() -> dialog() != null && dialog().isShowing() && "请拨打电话联系修理店取消".equals(message()));
         assertEquals("1", server.quickService(serviceId).getString("status"));
 
-        tap(rv, 0, R.id.tvCall);
+        tap(again, 0, R.id.tvCall);
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:057788000001", dial.getDataString());
@@ -206,7 +211,11 @@ public class QuickRepairCarOwnerTest extends QuickRepairTestBase {
         NoLoginMainActivity main = open(NoLoginMainActivity.class);
         ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).select();
         await(() -> main.getSupportFragmentManager().findFragmentByTag(NoLoginQuickRepairFragment.class.getName()) != null);
-        RecyclerView rv = list(main.getSupportFragmentManager().findFragmentByTag(NoLoginQuickRepairFragment.class.getName()));
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag(NoLoginQuickRepairFragment.class.getName());
+        // Its view made again (as a pager or the back stack does) loads the shops again.
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        RecyclerView rv = list(tab);
         await(() -> row(rv, 1) != null);
         assertEquals("鹿城摩托车快修", rowText(rv, 0, R.id.tvName));
         assertEquals("报修", rowText(rv, 1, R.id.tvRightBottom));

@@ -48,6 +48,12 @@ public class QuickRepairShopOwnerTest extends QuickRepairTestBase {
     public void takeOrderReloadOnPushAndDisabledShop() throws Exception {
         requestFrom("13800000001");
         MainActivity main = quickTab("13800000002");
+        orders(main, 1);
+        // The tab's view made again (as a pager or the back stack does) keeps one list that reloads on push.
+        Fragment shop = main.getSupportFragmentManager().findFragmentByTag(QuickRepairShopOwnerFragment.class.getName());
+        main.getSupportFragmentManager().beginTransaction().detach(shop).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(shop).commitNow();
+        assertEquals(1, shop.getChildFragmentManager().getFragments().size());
         RecyclerView rv = orders(main, 1);
         assertEquals("车主小王", rowText(rv, 0, R.id.tvName));
         assertEquals("待接单", rowText(rv, 0, R.id.tvStatus));

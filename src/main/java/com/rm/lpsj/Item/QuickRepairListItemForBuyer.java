@@ -69,6 +69,9 @@ public class QuickRepairListItemForBuyer extends AbstractFlexibleItem<QuickRepai
         String serviceStatus = mode.getStatus();
         String serviceId = mode.getId();
         String isQuickService = mode.getIsQuickService();
+        // A recycled holder keeps the listener of the row it showed before; it is dropped first so
+        // the rating set below does not write into that row.
+        holder.ratingBar.setOnRatingBarChangeListener(null);
         // Layout depends on status "3", "4" or "6". An empty id or any other status leaves these
         // views as they were last bound.
         if(!TextUtils.isEmpty(serviceId)){
@@ -137,11 +140,11 @@ public class QuickRepairListItemForBuyer extends AbstractFlexibleItem<QuickRepai
                 holder.viewLine1.setVisibility(View.VISIBLE);
                 holder.tvEvaluateConfirm.setVisibility(View.VISIBLE);
 
-                // Whole stars only, starting from 0 on every bind. Each change is written back
-                // into mode through setStars.
+                // Whole stars only, starting from the stars this row holds (0 until the user
+                // picks some). Each change is written back into mode through setStars.
                 holder.ratingBar.setStepSize((float)1.0);
                 holder.ratingBar.setIsIndicator(false);
-                holder.ratingBar.setRating(0);
+                holder.ratingBar.setRating(mode.getStars());
                 holder.ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                     @Override
                     public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {

@@ -83,6 +83,9 @@ public class RepairCarOwnerItem extends AbstractFlexibleItem<RepairCarOwnerItem.
         holder.tvStatus.setVisibility(View.GONE);
         holder.layouteEvaluate.setVisibility(View.GONE);
         holder.layouteCost.setVisibility(View.GONE);
+        // The listener of the row this holder showed before is dropped first, so the reset does
+        // not write into that row.
+        holder.ratingBar.setOnRatingBarChangeListener(null);
         holder.ratingBar.setRating(0);
         if (!TextUtils.isEmpty(serviceId)) {
             holder.tvStatus.setVisibility(View.VISIBLE);
@@ -101,8 +104,10 @@ public class RepairCarOwnerItem extends AbstractFlexibleItem<RepairCarOwnerItem.
                 holder.layouteEvaluate.setVisibility(View.VISIBLE);
                 holder.tvRightBottom.setText(context.getString(R.string.quick_repair_botton_ok));
                 Define.setCompoundDrawables(context, holder.tvRightBottom, R.drawable.kuaixiu_graydagou, Define.CompoundDrawablesDirection.Left);
-                // Pending review: each rating change is written into this row's mode. The listener
-                // is set again on every bind with status 6, so it writes to the current mode.
+                // Pending review: the bar shows the stars chosen so far, and each rating change is
+                // written into this row's mode. The listener is set again on every bind with status
+                // 6, so it writes to the current mode.
+                holder.ratingBar.setRating(mode.getMyStar());
                 holder.ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                     @Override
                     public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {

@@ -138,6 +138,12 @@ public class QuickRepairCarOwnerTest extends QuickRepairTestBase {
     @Test
     public void payThroughDialogUnpaidByAlipayThenPaidAndRated() throws Exception {
         String id = awaitingPayment();
+        // Twelve more shops far away make the list scroll.
+        for (int i = 0; i < 12; i++) {
+            as("13800000004", "httpif/serviceStation/saveServiceStationAudit", "userId", "4", "name", "远处快修" + i,
+                    "address", "某处", "contactPhone", "", "type", "0", "repairType", "2", "latitude", "27.5", "longitude", "120.6994");
+            server.approveStation(server.stationApplications().getJSONObject(i).getString("id"));
+        }
         MainActivity main = quickTab("13800000001");
         RecyclerView rv = shops(main);
         assertEquals("待支付", rowText(rv, 0, R.id.tvStatus));
@@ -170,6 +176,9 @@ public class QuickRepairCarOwnerTest extends QuickRepairTestBase {
         await(() -> "6".equals(server.quickService(id).getString("status")));
         await(() -> "待评价".equals(rowText(rv, 0, R.id.tvStatus)));
         ((RatingBar) row(rv, 0).findViewById(R.id.ratingBar)).setRating(1);
+        // Scrolling away and back keeps the chosen stars.
+        row(rv, 13);
+        assertEquals(1f, ((RatingBar) row(rv, 0).findViewById(R.id.ratingBar)).getRating(), 0f);
         tap(rv, 0, R.id.tvEvaluateConfirm);
         await(() -> "报修".equals(rowText(rv, 0, R.id.tvRightBottom)));
         assertEquals("4", server.quickService(id).getString("status"));

@@ -65,7 +65,11 @@ public class QuickRepairRecordsTest extends QuickRepairTestBase {
     public void buyerRecordsPageRateAndQuickRepairAgain() throws Exception {
         String owner = token("13800000001");
         String shop = token("13800000002");
-        for (int i = 0; i < 21; i++) repair(owner, shop, null);
+        // The oldest ten were rated 3 stars, the next eleven paid offline.
+        for (int i = 0; i < 21; i++) {
+            String id = repair(owner, shop, i < 10 ? "10" : null);
+            if (i < 10) call("httpif/objQuickService/evaluateQuickService", "id", id, "stars", "3", "token", owner);
+        }
         String rated = repair(owner, shop, "25.5");
 
         QuickRepairListForBuyerActivity list = fromHomePage("13800000001");
@@ -78,6 +82,9 @@ public class QuickRepairRecordsTest extends QuickRepairTestBase {
         tap(rv, 0, R.id.tvEvaluateConfirm);
         assertEquals("请至少选择一颗星", toast());
         ((RatingBar) row(rv, 0).findViewById(R.id.ratingBar)).setRating(5);
+        // Scrolling away to rated rows and back keeps the chosen stars.
+        row(rv, 21);
+        assertEquals(5f, ((RatingBar) row(rv, 0).findViewById(R.id.ratingBar)).getRating(), 0f);
         tap(rv, 0, R.id.tvEvaluateConfirm);
         assertEquals("确认评价，确认？", message());
         answer(DialogInterface.BUTTON_NEGATIVE);

@@ -62,6 +62,13 @@ public class ProductsHeadCateItem extends AbstractFlexibleItem<ProductsHeadCateI
 
     @Override
     public void bindViewHolder(FlexibleAdapter adapter, ViewHolder holder, int position, List payloads) {
+        // Bound again with the list it already shows (after scrolling or a change notice), the
+        // holder keeps its tabs and the chosen one; a new list replaces the old tabs.
+        if(holder.tabLayoutCate.getTag() == categoryModeList){
+            return;
+        }
+        holder.tabLayoutCate.setTag(categoryModeList);
+        holder.tabLayoutCate.removeAllTabs();
         for(int i = 0;i<categoryModeList.size();i++){
             ProductCategoryMode cate = categoryModeList.get(i);
             TabLayout.Tab tab = holder.tabLayoutCate.newTab();

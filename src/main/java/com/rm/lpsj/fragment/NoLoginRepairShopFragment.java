@@ -775,8 +775,9 @@ public class NoLoginRepairShopFragment extends BaseLpFragment implements Flexibl
     @Override
     public void onMyLocationChange(Location location) {
         // Keeps myLoction in step with the map's own fix, so later requests and routes start from
-        // the newest position.
-        myLoction = (AMapLocation) location;
+        // the newest position. The map may report a plain Location, so its values are copied.
+        myLoction = new AMapLocation(location.getProvider());
+        myLoction.set(location);
     }
 
     /**

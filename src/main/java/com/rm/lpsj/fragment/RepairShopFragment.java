@@ -753,9 +753,10 @@ public class RepairShopFragment extends BaseLpFragment implements FlexibleAdapte
 
     @Override
     public void onMyLocationChange(Location location) {
-        // The cast requires the map to deliver an AMapLocation. This keeps myLoction current
-        // between EventBus updates.
-        myLoction = (AMapLocation) location;
+        // The map may deliver a plain Location, so its values are copied into an AMapLocation.
+        // This keeps myLoction current between EventBus updates.
+        myLoction = new AMapLocation(location.getProvider());
+        myLoction.set(location);
     }
 
     @Override

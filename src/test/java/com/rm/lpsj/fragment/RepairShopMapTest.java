@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.location.Location;
 import android.support.v4.app.Fragment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
+import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Marker;
 import com.rm.lpsj.AppTest;
 import com.rm.lpsj.Item.MapRepairShopItem;
@@ -261,6 +263,22 @@ public class RepairShopMapTest extends AppTest {
             tapMarker(name);
             assertTrue(name, a.isSelected(i));
             assertTrue(map().contains("bubble " + name + " " + i));
+        }
+    }
+
+    @Test
+    public void mapsOwnPlainFixIsWhereTheNextRequestStarts() throws Exception {
+        for (AppCompatActivity activity : new AppCompatActivity[]{main("13800000001"), open(NoLoginMainActivity.class)}) {
+            list(activity, 1);
+            tap(root, R.id.tvMotorcycle);
+            list(activity, 2);
+            Location fix = new Location("gps");
+            fix.setLatitude(27.9300);
+            fix.setLongitude(120.8100);
+            ((AMap.OnMyLocationChangeListener) activity.getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_container)).onMyLocationChange(fix);
+            pullToRefresh();
+            await(() -> "[龙湾车行, 鹿城摩托车快修]".equals(stations().toString()));
         }
     }
 

@@ -834,8 +834,8 @@ public class NoLoginRepairShopFragment extends BaseLpFragment implements Flexibl
 
 
     /**
-     * The snippet holds the list position written in addMarkersToMap; a missing or non-numeric
-     * snippet makes Integer.valueOf throw. The scroll is posted so it runs after the current
+     * The snippet holds the list position written in addMarkersToMap; route markers have no such
+     * snippet and only show their window. The scroll is posted so it runs after the current
      * layout pass. Returning false keeps the map's default marker-click handling.
      */
     @Override
@@ -844,6 +844,9 @@ public class NoLoginRepairShopFragment extends BaseLpFragment implements Flexibl
             showWindowInfo(marker);
         }
         String position = marker.getSnippet();
+        if (TextUtils.isEmpty(position) || !TextUtils.isDigitsOnly(position)) {
+            return false;
+        }
         final int curPosition = Integer.valueOf(position);
         if (curPosition >= 0 && adapter.getItemCount() > curPosition) {
             mRecyclerView.post(new Runnable() {

@@ -819,8 +819,11 @@ public class RepairShopFragment extends BaseLpFragment implements FlexibleAdapte
             showWindowInfo(marker);
         }
         String snippet = marker.getSnippet();
-        // Every marker added here carries a numeric snippet. A marker without one makes
-        // Integer.valueOf throw.
+        // Station markers carry their list position as snippet. Route markers carry none and
+        // only show their window.
+        if (TextUtils.isEmpty(snippet) || !TextUtils.isDigitsOnly(snippet)) {
+            return false;
+        }
         final int position = Integer.valueOf(snippet);
         if (position >= 0 && adapter.getItemCount() > position) {
             // Posted so the scroll and selection run after the current map callback returns.

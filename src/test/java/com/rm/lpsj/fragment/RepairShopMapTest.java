@@ -197,6 +197,8 @@ public class RepairShopMapTest extends AppTest {
 
         tap(first, R.id.tGo);
         assertTrue(map().containsAll(java.util.Arrays.asList("起点", "终点", "鹿城摩托车快修", "龙湾车行")));
+        tapMarker("终点");
+        assertTrue(map().contains("bubble 终点 "));
 
         tap(first, R.id.tvCall);
         Intent dial = shadowOf(main).getNextStartedActivity();
@@ -298,5 +300,7 @@ public class RepairShopMapTest extends AppTest {
         }
         tap(first, R.id.tGo);
         assertTrue(map().containsAll(java.util.Arrays.asList("起点", "终点")));
+        tapMarker("起点");
+        assertTrue(map().contains("bubble 起点 "));
     }
 }

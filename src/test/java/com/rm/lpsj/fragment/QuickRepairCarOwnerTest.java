@@ -66,14 +66,19 @@ public class QuickRepairCarOwnerTest extends QuickRepairTestBase {
         String serviceId = serviceId(rv, 0);
         assertEquals("0", server.quickService(serviceId).getString("status"));
         assertEquals("27.9938", server.quickService(serviceId).getString("userLatitude"));
+        // The tab's view made again (as a pager or the back stack does) still reloads on push.
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag(QuickRepairCarOwnerFragment.class.getName());
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        RecyclerView again = shops(main);
         as("13800000002", "httpif/objQuickService/takeQuickService", "id", serviceId);
-        await(() -> "已接单".equals(rowText(rv, 0, R.id.tvStatus)));
+        await(() -> "已接单".equals(rowText(again, 0, R.id.tvStatus)));
 
-        tap(rv, 0, R.id.tvRightBottom);
+        tap(again, 0, R.id.tvRightBottom);
         await(() -> dialog() != null && dialog().isShowing() && "请拨打电话联系修理店取消".equals(message()));
         assertEquals("1", server.quickService(serviceId).getString("status"));
 
-        tap(rv, 0, R.id.tvCall);
+        tap(again, 0, R.id.tvCall);
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:057788000001", dial.getDataString());
@@ -133,6 +138,12 @@ public class QuickRepairCarOwnerTest extends QuickRepairTestBase {
     @Test
     public void payThroughDialogUnpaidByAlipayThenPaidAndRated() throws Exception {
         String id = awaitingPayment();
+        // Twelve more shops far away make the list scroll.
+        for (int i = 0; i < 12; i++) {
+            as("13800000004", "httpif/serviceStation/saveServiceStationAudit", "userId", "4", "name", "远处快修" + i,
+                    "address", "某处", "contactPhone", "", "type", "0", "repairType", "2", "latitude", "27.5", "longitude", "120.6994");
+            server.approveStation(server.stationApplications().getJSONObject(i).getString("id"));
+        }
         MainActivity main = quickTab("13800000001");
         RecyclerView rv = shops(main);
         assertEquals("待支付", rowText(rv, 0, R.id.tvStatus));
@@ -165,6 +176,9 @@ public class QuickRepairCarOwnerTest extends QuickRepairTestBase {
         await(() -> "6".equals(server.quickService(id).getString("status")));
         await(() -> "待评价".equals(rowText(rv, 0, R.id.tvStatus)));
         ((RatingBar) row(rv, 0).findViewById(R.id.ratingBar)).setRating(1);
+        // Scrolling away and back keeps the chosen stars.
+        row(rv, 13);
+        assertEquals(1f, ((RatingBar) row(rv, 0).findViewById(R.id.ratingBar)).getRating(), 0f);
         tap(rv, 0, R.id.tvEvaluateConfirm);
         await(() -> "报修".equals(rowText(rv, 0, R.id.tvRightBottom)));
         assertEquals("4", server.quickService(id).getString("status"));
@@ -206,7 +220,11 @@ public class QuickRepairCarOwnerTest extends QuickRepairTestBase {
         NoLoginMainActivity main = open(NoLoginMainActivity.class);
         ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).select();
         await(() -> main.getSupportFragmentManager().findFragmentByTag(NoLoginQuickRepairFragment.class.getName()) != null);
-        RecyclerView rv = list(main.getSupportFragmentManager().findFragmentByTag(NoLoginQuickRepairFragment.class.getName()));
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag(NoLoginQuickRepairFragment.class.getName());
+        // Its view made again (as a pager or the back stack does) loads the shops again.
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        RecyclerView rv = list(tab);
         await(() -> row(rv, 1) != null);
         assertEquals("鹿城摩托车快修", rowText(rv, 0, R.id.tvName));
         assertEquals("报修", rowText(rv, 1, R.id.tvRightBottom));

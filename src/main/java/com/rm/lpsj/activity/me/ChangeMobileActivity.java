@@ -150,9 +150,8 @@ public class ChangeMobileActivity extends BaseLpActivity implements View.OnClick
      */
     private void sendCodeClick() {
         String phone = etMobile.getText().toString().trim();
-        boolean valid = StringFormatCheckUtils.checkPhoneNumber(this, phone);
         // A code is requested only when the number passes the format check.
-        if (valid) {
+        if (StringFormatCheckUtils.checkPhoneNumber(this, phone)) {
             getCode();
         }
     }

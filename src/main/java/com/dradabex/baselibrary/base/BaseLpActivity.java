@@ -287,7 +287,7 @@ public abstract class BaseLpActivity extends AppCompatActivity implements SwipeR
         map.put("payType", payType);
         String url;
         // 1 支付宝，否则微信
-        if (1 == payMode) {
+        if (PayManager.PAY_TYPE_ALI == payMode) {
             url = "httpif/aliPay/aliPayRequest";
         } else {
             url = "httpif/wxPay/wxPayRequest";
@@ -297,7 +297,7 @@ public abstract class BaseLpActivity extends AppCompatActivity implements SwipeR
 
     private void pay(int payMode, String data) {
         PayManager payManager = PayManager.Instance(this);
-        if (payMode == 2) {
+        if (payMode == PayManager.PAY_TYPE_WX) {
             WeiXinPayModel weiXinPayModel = null;
             // If parsing fails, the model stays null and the payment is skipped.
             try {
@@ -308,7 +308,7 @@ public abstract class BaseLpActivity extends AppCompatActivity implements SwipeR
             if (weiXinPayModel != null) {
                 payManager.payWeiXin(weiXinPayModel);
             }
-        } else if (payMode == 1) {
+        } else if (payMode == PayManager.PAY_TYPE_ALI) {
             payManager.payAli(this, data);
         }
     }

@@ -163,7 +163,7 @@ public class Constants {
     //车辆网 添加信息
     public static final String API_CARLINK_ADD= "httpif/carLink/addCarLink";
     //车辆网 编辑信息
-    public static final String API_ORDER_EDIT= "httpif/carLink/editCarLink";
+    public static final String API_CARLINK_EDIT= "httpif/carLink/editCarLink";
     //车辆网 删除信息
     public static final String API_CARLINK_DELETE= "httpif/carLink/deleteCarLinkById";
 

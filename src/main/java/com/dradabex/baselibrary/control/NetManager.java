@@ -37,7 +37,6 @@ public final class NetManager {
 		if (urlParams!=null&&urlParams instanceof LinkedHashMap) {
 			for (Map.Entry<String, String> entry : urlParams.entrySet())
 			{
-				String key = entry.getKey();
 				String pValue = entry.getValue();
 				builder.appendEncodedPath(pValue);
 			}
@@ -164,8 +163,8 @@ public final class NetManager {
 	public static void postFile(Context context, String actionName, File file, Map<String, String> params,OkHttpCallBack callback){
 		// Without URL parameters the URL is HOST/actionName only. The form field name is the
 		// file's absolute path, and the filename is its short name.
-		String digest = formatUrl(context, actionName, null);
-		OkHttpUtils.post().addFile(file.getAbsolutePath(), file.getName(), file).url(digest).params(params).build().readTimeOut(TIMEOUT).writeTimeOut(TIMEOUT).connTimeOut(TIMEOUT).execute(callback);
+		String url = formatUrl(context, actionName, null);
+		OkHttpUtils.post().addFile(file.getAbsolutePath(), file.getName(), file).url(url).params(params).build().readTimeOut(TIMEOUT).writeTimeOut(TIMEOUT).connTimeOut(TIMEOUT).execute(callback);
 	}
 
 	/**

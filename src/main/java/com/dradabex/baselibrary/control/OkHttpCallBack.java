@@ -269,7 +269,7 @@ public abstract class OkHttpCallBack<T> extends Callback<T>{
             }
         }
         // Null while the Activity is finishing; then neither onError nor onResponse(T) runs.
-        return (T)baseNetModel;
+        return baseNetModel;
     }
   
 	@Override

@@ -126,7 +126,6 @@ public class PayManager {
             switch (msg.what) {
                 case ALI_SDK_PAY_FLAG:
                     PayResult payResult = new PayResult((String) msg.obj);
-                    String resultInfo = payResult.getResult();
                     // Status 9000 maps to event code 0 and 6001 to -2. Every other status,
                     // including null, maps to -1.
                     String resultStatus = payResult.getResultStatus();

@@ -44,7 +44,7 @@ public class UserUtils {
             EventBus.getDefault().post(new EvenLoginStateChanged(EvenLoginStateChanged.LoginState.Unlogin));
             return null;
         } else if (user == null) {
-            sp = context.getSharedPreferences("Leipai", 0);
+            sp = context.getSharedPreferences("Leipai", Context.MODE_PRIVATE);
             if (sp == null) {
                 ActivityManager.Instance(context).closeAll();
                 EventBus.getDefault().post(new EvenLoginStateChanged(EvenLoginStateChanged.LoginState.Unlogin));
@@ -67,7 +67,7 @@ public class UserUtils {
         SharedPreferences sp = null;
         String id = null;
         if (user == null) {
-            sp = context.getSharedPreferences("Leipai", 0);
+            sp = context.getSharedPreferences("Leipai", Context.MODE_PRIVATE);
             if (sp != null) {
                 id = sp.getString("id", null);
             }

@@ -245,7 +245,7 @@ public class AddKeyActivity extends BaseLpActivity implements View.OnClickListen
             url = Constants.API_CARLINK_ADD;
             map.put("userId", mUser.getUserId());
         } else {
-            url = Constants.API_ORDER_EDIT;
+            url = Constants.API_CARLINK_EDIT;
             map.put("id", keyId);
         }
         map.put("name", name);

@@ -190,15 +190,15 @@ public class MainProductsFragment extends BaseLpFragment implements View.OnClick
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
-                    final List<BannerModel> bannerUrls = values;
-                    if (bannerUrls != null) {
+                    final List<BannerModel> banners = values;
+                    if (banners != null) {
                         // Banner views are touched only inside the handler runnable, never
                         // directly in the network callback.
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 List<String> urls = new ArrayList<>();
-                                for (BannerModel bannerdata : bannerUrls) {
+                                for (BannerModel bannerdata : banners) {
                                     String url = bannerdata.getPicDic();
                                     if (!TextUtils.isEmpty(url))
                                         urls.add(url);

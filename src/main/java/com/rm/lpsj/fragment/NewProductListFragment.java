@@ -197,13 +197,13 @@ public class NewProductListFragment extends BaseLpFragment implements FlexibleAd
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    final List<ProductCategoryMode> values2 = values;
+                    final List<ProductCategoryMode> categories = values;
                     // View and adapter changes from network callbacks are posted through handler
                     // rather than made inside the callback.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            headCateItem.setCategoryModeList(values2);
+                            headCateItem.setCategoryModeList(categories);
                             // The category header is the only scrollable header, so it sits at
                             // position 0.
                             adapter.notifyItemChanged(0);
@@ -238,18 +238,18 @@ public class NewProductListFragment extends BaseLpFragment implements FlexibleAd
             case 2:
                 ipParams.put("userId", UserUtils.getUser(LpAppliction.getInstance().getApplicationContext()).getUserId());
                 url = "httpif/goods/goodsList";
-                UserModel uu = UserUtils.getUser(LpAppliction.getInstance().getApplicationContext());
-                String city = uu.getCity();
+                UserModel user = UserUtils.getUser(LpAppliction.getInstance().getApplicationContext());
+                String city = user.getCity();
                 if (TextUtils.isEmpty(city)) {
                     ipParams.put("city", "");
                 } else {
-                    ipParams.put("city", uu.getCity());
+                    ipParams.put("city", user.getCity());
                 }
-                String province = uu.getProvince();
+                String province = user.getProvince();
                 if (TextUtils.isEmpty(province)) {
                     ipParams.put("province", "");
                 } else {
-                    ipParams.put("province", uu.getProvince());
+                    ipParams.put("province", user.getProvince());
                 }
                 break;
 
@@ -366,14 +366,14 @@ public class NewProductListFragment extends BaseLpFragment implements FlexibleAd
 
     @Override
     public boolean onItemClick(int position) {
-        AbstractFlexibleItem fb = adapter.getItem(position);
-        if (null != fb && fb instanceof ProductItem) {
+        AbstractFlexibleItem flexibleItem = adapter.getItem(position);
+        if (null != flexibleItem && flexibleItem instanceof ProductItem) {
             if (fromValue == 3) {
                 //点击跳转登录
                 LoginActivity.actionStartForQuickLogin(getContext());
             } else {
-                ProductItem pp = (ProductItem) fb;
-                ProductDetailActivity.actionStart(getContext(), "", pp.getMode(), true);
+                ProductItem productItem = (ProductItem) flexibleItem;
+                ProductDetailActivity.actionStart(getContext(), "", productItem.getMode(), true);
             }
 
         }
@@ -386,19 +386,18 @@ public class NewProductListFragment extends BaseLpFragment implements FlexibleAd
         // Sub-clicks do nothing in the logged-out list. Otherwise only the ivBuy view adds one
         // unit to the cart.
         if (fromValue != 3) {
-            AbstractFlexibleItem fb = adapter.getItem(position);
-            if (null != fb && fb instanceof ProductItem && view.getId() == R.id.ivBuy) {
-                ProductItem pp = (ProductItem) fb;
+            AbstractFlexibleItem flexibleItem = adapter.getItem(position);
+            if (null != flexibleItem && flexibleItem instanceof ProductItem && view.getId() == R.id.ivBuy) {
+                ProductItem productItem = (ProductItem) flexibleItem;
                 //添加到购物车
-                addCartToNet(pp.getMode());
+                addCartToNet(productItem.getMode());
             }
         }
         return false;
     }
 
     private void addCartToNet(final ProductMode productsMode) {
-        String url = "";
-        url = "httpif/orders/addCart";
+        String url = "httpif/orders/addCart";
         Map<String, String> ipParams = new HashMap<>();
         ipParams.put("userId", UserUtils.getUser(LpAppliction.getInstance().getApplicationContext()).getUserId());
         ipParams.put("goodsId", productsMode.getId());

@@ -26,6 +26,7 @@ import com.dradabex.baselibrary.control.ToastUtils;
 import com.dradabex.baselibrary.item.ProgressItem;
 import com.dradabex.baselibrary.listener.SwipeRefreshLayoutUpdateState;
 import com.dradabex.baselibrary.view.EmptyView;
+import com.dradabex.baselibrary.control.PermissionsManager;
 import com.zhy.m.permission.MPermissions;
 import com.zhy.m.permission.PermissionDenied;
 import com.zhy.m.permission.PermissionGrant;
@@ -378,12 +379,12 @@ public class NoLoginQuickRepairFragment extends BaseLpFragment implements View.O
      * 2001 must match the request code used when location permission is requested. The generated
      * proxy dispatches only that code.
      */
-    @PermissionGrant(2001)
+    @PermissionGrant(PermissionsManager.PERMISSION_REQUEST_LOCATION)
     public void requestLocationSuccess() {
         LocationUtils.Instance(getContext()).startLocation(this);
     }
 
-    @PermissionDenied(2001)
+    @PermissionDenied(PermissionsManager.PERMISSION_REQUEST_LOCATION)
     public void requestLocationFailed() {
         ToastUtils.toast(getContext(), R.string.permission_location);
     }

@@ -1,6 +1,7 @@
 package com.rm.lpsj.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -53,6 +54,7 @@ import com.dradabex.baselibrary.item.FooterItem;
 import com.dradabex.baselibrary.item.ProgressItem;
 import com.dradabex.baselibrary.listener.SwipeRefreshLayoutUpdateState;
 import com.dradabex.baselibrary.view.EmptyView;
+import com.dradabex.baselibrary.control.PermissionsManager;
 import com.zhy.m.permission.MPermissions;
 import com.zhy.m.permission.PermissionDenied;
 import com.zhy.m.permission.PermissionGrant;
@@ -158,11 +160,11 @@ public class NoLoginRepairShopFragment extends BaseLpFragment implements Flexibl
 
 
     @Override
-    public void iniBundle(Bundle b) {
-        mParam1 = b.getString(ARG_PARAM1);
-        mParam2 = b.getString(ARG_PARAM2);
+    public void iniBundle(Bundle bundle) {
+        mParam1 = bundle.getString(ARG_PARAM1);
+        mParam2 = bundle.getString(ARG_PARAM2);
         // A missing type falls back to 1, and type 1 always starts on electric (repairType 2).
-        fragmentType = b.getInt(ARG_PARAM3, 1);
+        fragmentType = bundle.getInt(ARG_PARAM3, 1);
         if (fragmentType == 1) {
             repairType = 2;
         }
@@ -262,7 +264,7 @@ public class NoLoginRepairShopFragment extends BaseLpFragment implements Flexibl
         adapter.setEndlessPageSize(perPage);
         adapter.setMode(FlexibleAdapter.MODE_SINGLE);
         mActionModeHelper = new ActionModeHelper(adapter, 0);
-        mActionModeHelper.withDefaultMode(1);
+        mActionModeHelper.withDefaultMode(FlexibleAdapter.MODE_SINGLE);
 
 
         mRecyclerView.setAdapter(adapter);
@@ -435,12 +437,12 @@ public class NoLoginRepairShopFragment extends BaseLpFragment implements Flexibl
      * @return
      */
     private List<AbstractFlexibleItem> makeUpItems(List<ServiceStationModel> datas) {
-        List<AbstractFlexibleItem> item = new ArrayList<>();
-        for (ServiceStationModel user : datas) {
-            MapRepairShopItem eItem = new MapRepairShopItem(user);
-            item.add(eItem);
+        List<AbstractFlexibleItem> items = new ArrayList<>();
+        for (ServiceStationModel station : datas) {
+            MapRepairShopItem item = new MapRepairShopItem(station);
+            items.add(item);
         }
-        return item;
+        return items;
     }
 
     /**
@@ -489,9 +491,9 @@ public class NoLoginRepairShopFragment extends BaseLpFragment implements Flexibl
             }
             ArrayList<MarkerOptions> options = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
-                AbstractFlexibleItem tFlexibleItem = items.get(i);
-                if (null != tFlexibleItem && tFlexibleItem instanceof MapRepairShopItem) {
-                    MapRepairShopItem mapRepairShopItem = (MapRepairShopItem) tFlexibleItem;
+                AbstractFlexibleItem item = items.get(i);
+                if (null != item && item instanceof MapRepairShopItem) {
+                    MapRepairShopItem mapRepairShopItem = (MapRepairShopItem) item;
                     ServiceStationModel mode = mapRepairShopItem.getModel();
                     String latitude = mode.getLatitude();
                     String longitude = mode.getLongitude();
@@ -739,12 +741,12 @@ public class NoLoginRepairShopFragment extends BaseLpFragment implements Flexibl
     /**
      * Called through MPermissions when request 2001 is granted; it starts locating again.
      */
-    @PermissionGrant(2001)
+    @PermissionGrant(PermissionsManager.PERMISSION_REQUEST_LOCATION)
     public void requestLocationSuccess() {
         LocationUtils.Instance(LpAppliction.getInstance().getApplicationContext()).startLocation(this);
     }
 
-    @PermissionDenied(2001)
+    @PermissionDenied(PermissionsManager.PERMISSION_REQUEST_LOCATION)
     public void requestLocationFailed() {
         ToastUtils.toast(LpAppliction.getInstance().getApplicationContext(), R.string.permission_location);
     }
@@ -922,7 +924,7 @@ public class NoLoginRepairShopFragment extends BaseLpFragment implements Flexibl
         if (snippet != null) {
             SpannableString snippetText = new SpannableString(snippet);
             // 颜色值0为全透明，snippet中的位置序号不显示
-            snippetText.setSpan(new ForegroundColorSpan(0), 0, snippetText.length(), 0);
+            snippetText.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), 0, snippetText.length(), 0);
             snippetUi.setTextSize(20);
             snippetUi.setText(snippetText);
         } else {

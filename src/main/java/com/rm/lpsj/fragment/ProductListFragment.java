@@ -180,17 +180,17 @@ public class ProductListFragment extends BaseLpFragment implements FlexibleAdapt
             case 2:
                 map.put("userId", UserUtils.getUser(LpAppliction.getInstance().getApplicationContext()).getUserId());
                 //取出城市与省份
-                UserModel uu = UserUtils.getUser(LpAppliction.getInstance().getApplicationContext());
+                UserModel user = UserUtils.getUser(LpAppliction.getInstance().getApplicationContext());
                 // A missing city or province is still sent, as an empty value.
-                if(TextUtils.isEmpty(uu.getCity())){
+                if(TextUtils.isEmpty(user.getCity())){
                     map.put("city", "");
                 }else{
-                    map.put("city", uu.getCity());
+                    map.put("city", user.getCity());
                 }
-                if(TextUtils.isEmpty(uu.getProvince())){
+                if(TextUtils.isEmpty(user.getProvince())){
                     map.put("province", "");
                 }else {
-                    map.put("province", uu.getProvince());
+                    map.put("province", user.getProvince());
                 }
                 url= "httpif/goods/goodsList";
                 break;
@@ -314,8 +314,8 @@ public class ProductListFragment extends BaseLpFragment implements FlexibleAdapt
     @Override
     public boolean onItemClick(int position) {
 
-        AbstractFlexibleItem iitem = adapter.getItem(position);
-        if(iitem !=null && iitem instanceof ProductItem){
+        AbstractFlexibleItem flexibleItem = adapter.getItem(position);
+        if(flexibleItem !=null && flexibleItem instanceof ProductItem){
 
             // Without a login, tapping a product opens quick login instead of its detail page.
             if(fromValue==3){
@@ -323,7 +323,7 @@ public class ProductListFragment extends BaseLpFragment implements FlexibleAdapt
                 LoginActivity.actionStartForQuickLogin(getContext());
 
             }else{
-                ProductItem item = (ProductItem) iitem;
+                ProductItem item = (ProductItem) flexibleItem;
                 ProductDetailActivity.actionStart(getContext(), "", item.getMode(), true);
             }
         }
@@ -336,10 +336,10 @@ public class ProductListFragment extends BaseLpFragment implements FlexibleAdapt
         // Sub-clicks are ignored when not logged in; only the buy icon adds to the cart.
         if(fromValue!=3){
             //此时是已登陆
-            AbstractFlexibleItem iitem = adapter.getItem(position);
-            if(iitem !=null && iitem instanceof ProductItem) {
+            AbstractFlexibleItem flexibleItem = adapter.getItem(position);
+            if(flexibleItem !=null && flexibleItem instanceof ProductItem) {
                 if (view.getId() == R.id.ivBuy) {
-                    ProductItem item = (ProductItem) iitem;
+                    ProductItem item = (ProductItem) flexibleItem;
                     addCartToNet(item.getMode());
                 }
             }

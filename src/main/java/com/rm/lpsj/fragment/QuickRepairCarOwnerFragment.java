@@ -36,6 +36,7 @@ import com.dradabex.baselibrary.event.PayEvent;
 import com.dradabex.baselibrary.item.ProgressItem;
 import com.dradabex.baselibrary.listener.SwipeRefreshLayoutUpdateState;
 import com.dradabex.baselibrary.view.EmptyView;
+import com.dradabex.baselibrary.control.PermissionsManager;
 import com.zhy.m.permission.MPermissions;
 import com.zhy.m.permission.PermissionDenied;
 import com.zhy.m.permission.PermissionGrant;
@@ -379,8 +380,8 @@ public class QuickRepairCarOwnerFragment extends BaseLpFragment implements View.
     private List<AbstractFlexibleItem> makeUpItems(List<QuickRepairCarOwnerMode> datas) {
         List<AbstractFlexibleItem> items = new ArrayList<>();
         for (QuickRepairCarOwnerMode mode : datas) {
-            RepairCarOwnerItem fitment = new RepairCarOwnerItem(mode);
-            items.add(fitment);
+            RepairCarOwnerItem repairCarOwnerItem = new RepairCarOwnerItem(mode);
+            items.add(repairCarOwnerItem);
         }
         return items;
     }
@@ -416,12 +417,12 @@ public class QuickRepairCarOwnerFragment extends BaseLpFragment implements View.
         iniData();
     }
 
-    @PermissionGrant(2001)
+    @PermissionGrant(PermissionsManager.PERMISSION_REQUEST_LOCATION)
     public void requestLocationSuccess() {
         LocationUtils.Instance(getContext()).startLocation(this);
     }
 
-    @PermissionDenied(2001)
+    @PermissionDenied(PermissionsManager.PERMISSION_REQUEST_LOCATION)
     public void requestLocationFailed() {
         ToastUtils.toast(getContext(), R.string.permission_location);
     }
@@ -561,7 +562,7 @@ public class QuickRepairCarOwnerFragment extends BaseLpFragment implements View.
             }
 
             // 2 为微信支付
-            if (2 == payType) {
+            if (PayManager.PAY_TYPE_WX == payType) {
                 // Marks that the user left for WeChat, so onResume can query the order status on
                 // return.
                 hadPayWx = true;
@@ -681,7 +682,7 @@ public class QuickRepairCarOwnerFragment extends BaseLpFragment implements View.
     public void onEvenPay(PayEvent event){
         // Only state 0 is handled, and it is treated as a successful payment.
         if(event.state == 0){
-            if (event.getPayType() == 2) {
+            if (event.getPayType() == PayManager.PAY_TYPE_WX) {
                 // Clearing the flag here keeps onResume from also querying the status after a
                 // reported WeChat payment.
                 hadPayWx = false;

@@ -365,31 +365,31 @@ public class QuickRepairShopOwnerDetailFragment extends BaseLpFragment implement
      * request is sent.
      */
     private void payOnLine() {
-        String cast = etMoney.getText().toString().trim();
-        if (TextUtils.isEmpty(cast)) {
+        String cost = etMoney.getText().toString().trim();
+        if (TextUtils.isEmpty(cost)) {
             ToastUtils.toast(getContext(), "请先输入金额");
             return;
         }
-        double castValue = Double.NaN;
+        double costValue = Double.NaN;
         try {
-            castValue = Double.parseDouble(cast);
+            costValue = Double.parseDouble(cost);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
         // The test is written as a negation so that zero, negative amounts, "NaN" and text that
         // is not a number (such as a lone ".") are all rejected.
-        if (!(castValue > 0)) {
+        if (!(costValue > 0)) {
             ToastUtils.toast(getContext(), "输入的金额必须大于0");
             return;
         }
         // The trimmed text is sent exactly as typed, e.g. "12.50", not the parsed double.
-        payOnLineToNet(cast);
+        payOnLineToNet(cost);
     }
 
-    private void payOnLineToNet(String cast) {
+    private void payOnLineToNet(String cost) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("id", model.getId());
-        map.put("cost", cast);
+        map.put("cost", cost);
         post(LpAppliction.getInstance().getApplicationContext(), true, true, "",
                 "httpif/objQuickService/payOnline", map, new OkHttpCallBack<String>(getContext()) {
             @Override

@@ -31,6 +31,7 @@ import com.dradabex.baselibrary.control.UserUtils;
 import com.dradabex.baselibrary.item.ProgressItem;
 import com.dradabex.baselibrary.listener.SwipeRefreshLayoutUpdateState;
 import com.dradabex.baselibrary.view.EmptyView;
+import com.dradabex.baselibrary.control.PermissionsManager;
 import com.zhy.m.permission.MPermissions;
 import com.zhy.m.permission.PermissionDenied;
 import com.zhy.m.permission.PermissionGrant;
@@ -404,14 +405,14 @@ public class QuickRepairShopOwnerListFragment extends BaseLpFragment implements
     }
 
     /************************* 申请定位 ********************************/
-    @PermissionGrant(2001)
+    @PermissionGrant(PermissionsManager.PERMISSION_REQUEST_LOCATION)
     public void requestLocationSuccess() {
         // Once permission is granted, location starts again. The list then loads through
         // onEventBusLocation.
         LocationUtils.Instance(getContext()).startLocation(this);
     }
 
-    @PermissionDenied(2001)
+    @PermissionDenied(PermissionsManager.PERMISSION_REQUEST_LOCATION)
     public void requestLocationFailed() {
         ToastUtils.toast(getContext(), R.string.permission_location);
     }

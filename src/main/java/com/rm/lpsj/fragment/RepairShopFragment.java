@@ -1,6 +1,7 @@
 package com.rm.lpsj.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -53,6 +54,7 @@ import com.dradabex.baselibrary.item.FooterItem;
 import com.dradabex.baselibrary.item.ProgressItem;
 import com.dradabex.baselibrary.listener.SwipeRefreshLayoutUpdateState;
 import com.dradabex.baselibrary.view.EmptyView;
+import com.dradabex.baselibrary.control.PermissionsManager;
 import com.zhy.m.permission.MPermissions;
 import com.zhy.m.permission.PermissionDenied;
 import com.zhy.m.permission.PermissionGrant;
@@ -252,9 +254,9 @@ public class RepairShopFragment extends BaseLpFragment implements FlexibleAdapte
         // perPage so onLoadMore's short-page test agrees with the request size.
         adapter.setEndlessScrollListener(this, progressItem).setAnimationOnScrolling(true).setAnimationOnReverseScrolling(true);
         adapter.setEndlessPageSize(perPage);
-        adapter.setMode(1);
+        adapter.setMode(FlexibleAdapter.MODE_SINGLE);
         mActionModeHelper = new ActionModeHelper(adapter, 0);  //修改这一句设置触发选择事件。
-        mActionModeHelper.withDefaultMode(1);
+        mActionModeHelper.withDefaultMode(FlexibleAdapter.MODE_SINGLE);
         mRecyclerView.setAdapter(adapter);
 
 
@@ -411,8 +413,8 @@ public class RepairShopFragment extends BaseLpFragment implements FlexibleAdapte
      */
     private List<AbstractFlexibleItem> makeUpItems(List<ServiceStationModel> datas) {
         List<AbstractFlexibleItem> items = new ArrayList<>();
-        for (ServiceStationModel user : datas) {
-            MapRepairShopItem item = new MapRepairShopItem(user);
+        for (ServiceStationModel station : datas) {
+            MapRepairShopItem item = new MapRepairShopItem(station);
             items.add(item);
         }
         return items;
@@ -676,7 +678,7 @@ public class RepairShopFragment extends BaseLpFragment implements FlexibleAdapte
             // Keeps a literal "null" out of the URI.
             name = "";
         }
-        Intent intent = new Intent("android.intent.action.VIEW",
+        Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("amapuri://route/plan/?sid=&did=BGVIS2&dlat=" + lat + "&dlon=" + lon + "&dname="+ name +"&dev=0&t=3"));
         // Restricted to that package, so no other app handles the route URI.
         intent.setPackage(packageAmap);
@@ -712,12 +714,12 @@ public class RepairShopFragment extends BaseLpFragment implements FlexibleAdapte
     /**
      * 定位权限----------------start
      **/
-    @PermissionGrant(2001)
+    @PermissionGrant(PermissionsManager.PERMISSION_REQUEST_LOCATION)
     public void requestLocationSuccess() {
         LocationUtils.Instance(getContext()).startLocation(RepairShopFragment.this);
     }
 
-    @PermissionDenied(2001)
+    @PermissionDenied(PermissionsManager.PERMISSION_REQUEST_LOCATION)
     public void requestLocationFailed() {
         ToastUtils.toast(getContext(), R.string.permission_location);
     }
@@ -891,7 +893,7 @@ public class RepairShopFragment extends BaseLpFragment implements FlexibleAdapte
             SpannableString snippetText = new SpannableString(snippet);
             // Color 0 is fully transparent, so the index stored in the snippet takes space but is
             // not visible.
-            snippetText.setSpan(new ForegroundColorSpan(0), 0, snippetText.length(), 0);
+            snippetText.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), 0, snippetText.length(), 0);
             snippetUi.setTextSize(20);
             snippetUi.setText(snippetText);
         } else {

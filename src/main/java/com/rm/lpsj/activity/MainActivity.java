@@ -480,20 +480,20 @@ public class MainActivity extends BaseLpActivity implements View.OnClickListener
      */
     private Class userPushService = GeTuiPushService.class;
 
-    @PermissionGrant(2009)
+    @PermissionGrant(PermissionsManager.PERMISSION_REQUEST_GE_TUI)
     public void requestGtuiSuccess() {
         PushManager.getInstance().initialize(this.getApplicationContext(), userPushService);
         PushManager.getInstance().registerPushIntentService(this.getApplicationContext(), GeTuiIntentService.class);
     }
 
-    @PermissionDenied(2009)
+    @PermissionDenied(PermissionsManager.PERMISSION_REQUEST_GE_TUI)
     public void requestGtuiFailed() {
     }
 
 
     private void initPush() {
         if (PermissionsManager.Instance(this).lacksPermissions(PermissionsManager.PERMISSION_GE_TUI)) {
-            MPermissions.requestPermissions(this, 2009, PermissionsManager.PERMISSION_GE_TUI);
+            MPermissions.requestPermissions(this, PermissionsManager.PERMISSION_REQUEST_GE_TUI, PermissionsManager.PERMISSION_GE_TUI);
         } else {
             PushManager.getInstance().initialize(this.getApplicationContext(), userPushService);
             PushManager.getInstance().registerPushIntentService(this.getApplicationContext(), GeTuiIntentService.class);

@@ -83,9 +83,9 @@ public class ForgetPwdActivity extends BaseLpActivity implements NoNeedLoginList
     @Override
     public void iniData() {
         Long getCodeTime = SharePreferenceUtils.getValue(this, "GETCODETIME", 0L);
-        Long temp_time = System.currentTimeMillis() - getCodeTime;
-        if (temp_time < 60000) {
-            countdown(60000 - temp_time);
+        Long elapsedTime = System.currentTimeMillis() - getCodeTime;
+        if (elapsedTime < 60000) {
+            countdown(60000 - elapsedTime);
             timer.start();
         } else {
             countdown(60 * 1000L);

@@ -95,11 +95,11 @@ public class LoginActivity extends BaseLpActivity implements NoNeedLoginListener
         tvLogin = (TextView) findViewById(R.id.tvLogin);
         layoutType1 = (RelativeLayout) findViewById(R.id.layoutType1);
         layoutType2 = (RelativeLayout) findViewById(R.id.layoutType2);
-        String phone = (String) SharePreferenceUtils.getValue(this, "phone", "");
+        String phone = SharePreferenceUtils.getValue(this, "phone", "");
         etPhone.setText(phone);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            int i = ScreenUtils.getStatusHeight(this) / 4;
-            ivclose.setPadding(0, i, 0, 0);
+            int paddingTop = ScreenUtils.getStatusHeight(this) / 4;
+            ivclose.setPadding(0, paddingTop, 0, 0);
         }
 
     }
@@ -376,11 +376,11 @@ public class LoginActivity extends BaseLpActivity implements NoNeedLoginListener
         }
     }
 
-    private void countdown(Long l) {
+    private void countdown(Long millisInFuture) {
         if (timer != null) {
             timer.cancel();
         }
-        timer = new CountDownTimer(l, 1000) {
+        timer = new CountDownTimer(millisInFuture, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tvSendCode.setEnabled(false);
@@ -399,20 +399,20 @@ public class LoginActivity extends BaseLpActivity implements NoNeedLoginListener
 
     private void initPush() {
         if (PermissionsManager.Instance(this).lacksPermissions(PermissionsManager.PERMISSION_GE_TUI)) {
-            MPermissions.requestPermissions(this, 2009, PermissionsManager.PERMISSION_GE_TUI);
+            MPermissions.requestPermissions(this, PermissionsManager.PERMISSION_REQUEST_GE_TUI, PermissionsManager.PERMISSION_GE_TUI);
         } else {
             PushManager.getInstance().initialize(this.getApplicationContext(), userPushService);
             PushManager.getInstance().registerPushIntentService(getApplicationContext(), GeTuiIntentService.class);
         }
     }
 
-    @PermissionGrant(2009)
+    @PermissionGrant(PermissionsManager.PERMISSION_REQUEST_GE_TUI)
     public void requestGtuiSuccess() {
         PushManager.getInstance().initialize(this.getApplicationContext(), userPushService);
         PushManager.getInstance().registerPushIntentService(getApplicationContext(), GeTuiIntentService.class);
     }
 
-    @PermissionDenied(2009)
+    @PermissionDenied(PermissionsManager.PERMISSION_REQUEST_GE_TUI)
     public void requestGtuiFailed() {
     }
 

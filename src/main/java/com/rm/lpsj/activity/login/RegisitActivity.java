@@ -72,8 +72,8 @@ public class RegisitActivity extends BaseLpActivity implements NoNeedLoginListen
         tvSendCode = (TextView) findViewById(R.id.tvSendCode);
         String linkText = "<span color='#999999' size='20'>我有账号去</span><font color='#d8b82e' size='20'>登录</font>";
         Spanned spannedText;
-        if (Build.VERSION.SDK_INT >= 24) {
-            spannedText = Html.fromHtml(linkText, 0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            spannedText = Html.fromHtml(linkText, Html.FROM_HTML_MODE_LEGACY);
         } else {
             spannedText = Html.fromHtml(linkText);
         }
@@ -82,8 +82,8 @@ public class RegisitActivity extends BaseLpActivity implements NoNeedLoginListen
         tvDeclare = (TextView) findViewById(R.id.tvDeclare);
         String linkText2 = "<span color='#999999' size='20'>我已阅读并同意</span><font color='#d8b82e' size='20'>免责声明</font>";
         Spanned spannedText2;
-        if (Build.VERSION.SDK_INT >= 24) {
-            spannedText2 = Html.fromHtml(linkText2, 0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            spannedText2 = Html.fromHtml(linkText2, Html.FROM_HTML_MODE_LEGACY);
         } else {
             spannedText2 = Html.fromHtml(linkText2);
         }
@@ -245,8 +245,8 @@ public class RegisitActivity extends BaseLpActivity implements NoNeedLoginListen
         }
     }
 
-    private void countdown(Long l) {
-        timer = new CountDownTimer(l, 1000) {
+    private void countdown(Long millisInFuture) {
+        timer = new CountDownTimer(millisInFuture, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tvSendCode.setEnabled(false);

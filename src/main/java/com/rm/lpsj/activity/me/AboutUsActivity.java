@@ -89,7 +89,7 @@ public class AboutUsActivity extends BaseLpActivity implements Photographoralbum
     public void onChoose(int index) {
 
         // Checks that WeChat is installed before building any share request.
-        if (!PayManager.Instance(this).isWxAppInstalled(2)) {
+        if (!PayManager.Instance(this).isWxAppInstalled(PayManager.PAY_TYPE_WX)) {
             ToastUtils.toast(this, "您还没有安装微信");
         } else {
 

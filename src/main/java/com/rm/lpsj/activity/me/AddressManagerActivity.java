@@ -112,11 +112,11 @@ public class AddressManagerActivity extends BaseLpActivity implements FlexibleAd
                 .setAnimationOnReverseScrolling(true);
 
         //Initialize single selection mode
-        mAdapter.setMode(1);
+        mAdapter.setMode(FlexibleAdapter.MODE_SINGLE);
 
         //Initialize ActionMode Helper (Selection by Click)
         mActionModeHelper = new ActionModeHelper(mAdapter, 0);
-        mActionModeHelper.withDefaultMode(1);
+        mActionModeHelper.withDefaultMode(FlexibleAdapter.MODE_SINGLE);
 
         //Update recyclerView container
         mRecyclerView.setAdapter(mAdapter);
@@ -179,11 +179,11 @@ public class AddressManagerActivity extends BaseLpActivity implements FlexibleAd
                 }
 
                 if (values != null) {
-                    final List<AddressMode> values2 = values;
+                    final List<AddressMode> finalValues = values;
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            List<AbstractFlexibleItem> items2 = makeUpItems(values2);
-                            addToListView(items2);
+                            List<AbstractFlexibleItem> items = makeUpItems(finalValues);
+                            addToListView(items);
                         }
                     });
                 }

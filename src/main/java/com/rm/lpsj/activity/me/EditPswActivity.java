@@ -103,7 +103,7 @@ public class EditPswActivity extends BaseLpActivity implements View.OnClickListe
     @Override
     public void iniData() {
         //初始化
-        Long start = (Long) SharePreferenceUtils.getValue(EditPswActivity.this, "GETCODETIME", 0L);
+        Long start = SharePreferenceUtils.getValue(EditPswActivity.this, "GETCODETIME", 0L);
         // The last send time is stored in preferences, so the 60 s cooldown survives leaving the
         // screen. For example, a code sent 20 s ago resumes the countdown at 40 s. With no stored
         // time, start is 0 and the difference is far past 60 s.

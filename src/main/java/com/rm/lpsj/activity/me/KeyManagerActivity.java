@@ -76,7 +76,6 @@ public class KeyManagerActivity extends BaseLpActivity implements FlexibleAdapte
         generalHead.setRight1(R.string.key_manager_top_menu, R.drawable.wode_yaoshi, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<KeyManagerModel> models = new ArrayList<>();
                 List<Integer> select = mAdapter.getSelectedPositions();
                 // Single selection mode gives at most one position, so the first entry is the
                 // selected key.
@@ -118,12 +117,12 @@ public class KeyManagerActivity extends BaseLpActivity implements FlexibleAdapte
                 .setAnimationOnReverseScrolling(true);
 
         // Single selection mode
-        mAdapter.setMode(1);
+        mAdapter.setMode(FlexibleAdapter.MODE_SINGLE);
 
-        // The adapter mode and the helper's default mode are both 1, so a plain click selects a
+        // The adapter mode and the helper's default mode are both single, so a plain click selects a
         // row without starting an action mode.
         mActionModeHelper = new ActionModeHelper(mAdapter, 0);
-        mActionModeHelper.withDefaultMode(1);
+        mActionModeHelper.withDefaultMode(FlexibleAdapter.MODE_SINGLE);
         mRecyclerView.setAdapter(mAdapter);
     }
 

@@ -19,6 +19,7 @@ import com.dradabex.baselibrary.control.AppUtil;
 import com.dradabex.baselibrary.control.OkHttpCallBack;
 import com.dradabex.baselibrary.control.StatusBarUtil;
 import com.dradabex.baselibrary.control.ToastUtils;
+import com.dradabex.baselibrary.control.PermissionsManager;
 import com.zhy.m.permission.MPermissions;
 import com.zhy.m.permission.PermissionDenied;
 import com.zhy.m.permission.PermissionGrant;
@@ -86,7 +87,6 @@ public class MyHomePageActivity extends BaseLpActivity implements View.OnClickLi
                 SettingActivity.actionStart(MyHomePageActivity.this);
             }
         });
-        ivHead = (ImageView) findViewById(R.id.ivHead);
         ivHead = (ImageView) findViewById(R.id.ivHead);
         tvUserName = (StrokeTextView) findViewById(R.id.tvUserName);
         tvPoints = (TextView) findViewById(R.id.tvPoints);
@@ -301,12 +301,12 @@ public class MyHomePageActivity extends BaseLpActivity implements View.OnClickLi
     /**
      * The request code 2001 must match the code used in the permission proxy's switch.
      */
-    @PermissionGrant(2001)
+    @PermissionGrant(PermissionsManager.PERMISSION_REQUEST_LOCATION)
     public void requestLocationSuccess() {
         LocationUtils.Instance(this).startLocation(this);
     }
 
-    @PermissionDenied(2001)
+    @PermissionDenied(PermissionsManager.PERMISSION_REQUEST_LOCATION)
     public void requestLocationFailed() {
         ToastUtils.toast(this, R.string.permission_location);
     }

@@ -156,7 +156,7 @@ public class MyInfoActivity extends BaseLpActivity implements View.OnClickListen
 
     private void startChangeMobileActivity() {
         Intent starter = new Intent(MyInfoActivity.this, ChangeMobileActivity.class);
-        MyInfoActivity.this.startActivityForResult(starter,1003);
+        MyInfoActivity.this.startActivityForResult(starter,ChangeMobileActivity.REQUEST_CODE_MOBILE);
     }
 
     private void startEditTextActivity(int type) {
@@ -167,13 +167,13 @@ public class MyInfoActivity extends BaseLpActivity implements View.OnClickListen
             starter.putExtra("HEAD_TITLE","昵称");
             starter.putExtra("OLD_VALUE",mUser.getNickname());
             starter.putExtra("0",""+0);
-            startActivityForResult(starter,1001);
+            startActivityForResult(starter,EditTextActivity.REQUEST_CODE_USER_NAME);
 
         }else if (type == 1) {
             starter.putExtra("HEAD_TITLE","分享人信息");
             starter.putExtra("OLD_VALUE",mUser.getShareName());
             starter.putExtra("0",""+1);
-            startActivityForResult(starter,1002);
+            startActivityForResult(starter,EditTextActivity.REQUEST_CODE_SHARE_NAME);
         }
     }
 
@@ -272,19 +272,19 @@ public class MyInfoActivity extends BaseLpActivity implements View.OnClickListen
 
 
         if (resultCode == RESULT_OK) {
-            if (requestCode == 1001){
+            if (requestCode == EditTextActivity.REQUEST_CODE_USER_NAME){
 
                 if (data != null){
                     String result = data.getStringExtra("昵称");
                     updateUserNameToNet(result);
                 }
-            }else if (requestCode == 1002){
+            }else if (requestCode == EditTextActivity.REQUEST_CODE_SHARE_NAME){
                 if (data != null){
                     String result = data.getStringExtra("分享人信息");
                     updateShareToNet(result);
 
                 }
-            }else if (requestCode == 1003){
+            }else if (requestCode == ChangeMobileActivity.REQUEST_CODE_MOBILE){
                 if (data != null){
                     String result = data.getStringExtra("phone");
                     tvPhone.setText(result);
@@ -295,7 +295,7 @@ public class MyInfoActivity extends BaseLpActivity implements View.OnClickListen
                         if (PhotoUtils.hasSdcard()) {
                             cropImageUri = Uri.fromFile(fileCropUri);
                             Uri newUri = Uri.parse(PhotoUtils.getPath(this, data.getData()));
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 newUri = FileProvider.getUriForFile(this,
                                         "com.zz.fileprovider", new File(newUri.getPath()));
                             }
@@ -528,14 +528,14 @@ public class MyInfoActivity extends BaseLpActivity implements View.OnClickListen
     private void OpenCamera() {
 
         if (PermissionsManager.Instance(this).lacksPermissions(PermissionsManager.PERMISSION_CAMERA)) {
-            MPermissions.requestPermissions(this, 2004, PermissionsManager.PERMISSION_CAMERA);
+            MPermissions.requestPermissions(this, PermissionsManager.PERMISSION_REQUEST_CAMERA, PermissionsManager.PERMISSION_CAMERA);
 
         } else {
 
             if (PhotoUtils.hasSdcard()) {
                 imageUri = Uri.fromFile(fileUri);
                 //通过FileProvider创建一个content类型的Uri
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     imageUri = FileProvider.getUriForFile(this,
 
                             "com.zz.fileprovider", fileUri);
@@ -551,7 +551,7 @@ public class MyInfoActivity extends BaseLpActivity implements View.OnClickListen
     }
 
 
-    @PermissionGrant(2004)
+    @PermissionGrant(PermissionsManager.PERMISSION_REQUEST_CAMERA)
     public void requestCameraSuccess() {
 
         OpenCamera();
@@ -559,7 +559,7 @@ public class MyInfoActivity extends BaseLpActivity implements View.OnClickListen
 
     }
 
-    @PermissionDenied(2004)
+    @PermissionDenied(PermissionsManager.PERMISSION_REQUEST_CAMERA)
     public void requestCameraFailed() {
 
         ToastUtils.toast(this, R.string.permission_video);

@@ -173,7 +173,7 @@ public class MyOrdersActivity extends BaseLpActivity implements PayMoneyDialog.O
             if (!PayManager.Instance(this).isWxAppInstalled(payType)) {
                 ToastUtils.toast(this,"您还没有安装微信");
             } else {
-                if (2 == payType) {
+                if (PayManager.PAY_TYPE_WX == payType) {
                     hadPayWx = true;
                 }
                 getPayDataFromNet("2", orderNumber, money, payType);
@@ -286,7 +286,7 @@ public class MyOrdersActivity extends BaseLpActivity implements PayMoneyDialog.O
 
         if (event.state == 0){
 
-            if (event.getPayType() == 2){
+            if (event.getPayType() == PayManager.PAY_TYPE_WX){
                 hadPayWx = false;
             }
             confirmToNet("1");

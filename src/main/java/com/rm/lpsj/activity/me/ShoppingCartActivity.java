@@ -606,10 +606,10 @@ public class ShoppingCartActivity extends BaseLpActivity implements CompoundButt
 
         // An empty goodsIds still splits into one empty element, so both lists have size 1 and the
         // request is sent. Differing sizes end the method without contacting the server.
-        List isList = Arrays.asList(goodsIds.split(";"));
+        List idList = Arrays.asList(goodsIds.split(";"));
         List counList = Arrays.asList(goodsCounts.split(";"));
-        if (isList != null && counList != null) {
-            if (isList.size() != counList.size()) {
+        if (idList != null && counList != null) {
+            if (idList.size() != counList.size()) {
                 return;
             }
         }

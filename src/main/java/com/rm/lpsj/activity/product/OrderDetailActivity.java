@@ -503,7 +503,7 @@ public class OrderDetailActivity extends BaseLpActivity implements View.OnClickL
         if (!PayManager.Instance(this).isWxAppInstalled(payType)) {
             ToastUtils.toast(this, "您还没有安装微信");
         } else {
-            if (2 == payType) {
+            if (PayManager.PAY_TYPE_WX == payType) {
                 //微信
                 hadPayWx = true;
             }
@@ -529,7 +529,7 @@ public class OrderDetailActivity extends BaseLpActivity implements View.OnClickL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvenPay(PayEvent event) {
         if (event.state == 0) {
-            if (event.getPayType() == 2) {
+            if (event.getPayType() == PayManager.PAY_TYPE_WX) {
                 //微信
                 hadPayWx = false;
             }

@@ -228,8 +228,7 @@ public class PlaceOrderActivity extends BaseLpActivity implements View.OnClickLi
     @Override
     public void iniIntent(Intent intent) {
         shoppingCartModel = (ShoppingCartModel) intent.getSerializableExtra("ShoppingCartModel");
-        boolean isFromCart = intent.getBooleanExtra("isFromShoppingCart", false);
-        isFromShoppingCart = isFromCart;
+        isFromShoppingCart = intent.getBooleanExtra("isFromShoppingCart", false);
         select_key_id = intent.getStringExtra("SELECT_KEY_ID");
     }
 
@@ -377,7 +376,7 @@ public class PlaceOrderActivity extends BaseLpActivity implements View.OnClickLi
         alertDialogBuilder.setMessage("未设置地址");
         alertDialogBuilder.setPositiveButton("去设置", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 intentToAddressManager();
             }
         });
@@ -641,7 +640,7 @@ public class PlaceOrderActivity extends BaseLpActivity implements View.OnClickLi
         alertDialogBuilder.setMessage(name + "已下架，请选择其它商品");
         alertDialogBuilder.setPositiveButton("再逛逛", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 EventBus.getDefault().post(new ProductDeletedEvent(goodsId));
                 thisFinish();
             }
@@ -662,7 +661,7 @@ public class PlaceOrderActivity extends BaseLpActivity implements View.OnClickLi
         alertDialogBuilder.setMessage(text);
         alertDialogBuilder.setPositiveButton("重新输入", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 etUseMoney.setText("");
                 rushTotalMoney();
             }
@@ -681,7 +680,7 @@ public class PlaceOrderActivity extends BaseLpActivity implements View.OnClickLi
             ToastUtils.toast(PlaceOrderActivity.this, "您还没有安装微信");
             return;
         }
-        if (2 == payType) {
+        if (PayManager.PAY_TYPE_WX == payType) {
             hadPayWx = true;
         }
         getPayDataFromNet("2", orderNumber, money, payType);
@@ -693,7 +692,7 @@ public class PlaceOrderActivity extends BaseLpActivity implements View.OnClickLi
     public void onEvenPay(PayEvent event) {
         payState = event.getState();
         if (payState == 0) {// 支付成功
-            if (event.getPayType() == 2) {
+            if (event.getPayType() == PayManager.PAY_TYPE_WX) {
                 hadPayWx = false;
             }
             payOkToNet("1");

@@ -34,8 +34,8 @@ public class AddressManagerItem extends AbstractFlexibleItem<AddressManagerItem.
     }
 
 
-    public AddressManagerItem(AddressMode poiInfo) {
-        this.model = poiInfo;
+    public AddressManagerItem(AddressMode model) {
+        this.model = model;
     }
 
     public AddressMode getModel() {

@@ -25,8 +25,8 @@ public class KeyManagerItem extends AbstractFlexibleItem<KeyManagerItem.ViewHold
 
     private KeyManagerModel mode;
 
-    public KeyManagerItem(KeyManagerModel poiInfo) {
-        this.mode = poiInfo;
+    public KeyManagerItem(KeyManagerModel mode) {
+        this.mode = mode;
     }
 
     /**

@@ -37,8 +37,8 @@ public class MapRepairShopItem extends AbstractFlexibleItem<MapRepairShopItem.Vi
         this.model = model;
     }
 
-    public MapRepairShopItem(ServiceStationModel poiInfo) {
-        this.model = poiInfo;
+    public MapRepairShopItem(ServiceStationModel model) {
+        this.model = model;
     }
 
 
@@ -59,7 +59,6 @@ public class MapRepairShopItem extends AbstractFlexibleItem<MapRepairShopItem.Vi
 
     @Override
     public void bindViewHolder(FlexibleAdapter adapter, ViewHolder holder, int position, List payloads) {
-        adapter.isSelected(position);
         // The address is hidden on every bind; toggleActivation shows it again for the selected
         // row.
         holder.line.setVisibility(View.GONE);
@@ -86,14 +85,14 @@ public class MapRepairShopItem extends AbstractFlexibleItem<MapRepairShopItem.Vi
         } else {
             // Both strings must parse as numbers; a non-numeric value throws NumberFormatException
             // here.
-            double totalNumber2Int = Double.valueOf(totalNumber);
-            double startsNumber2Int = Double.valueOf(startsNumber);
+            double totalNumberD = Double.valueOf(totalNumber);
+            double startsNumberD = Double.valueOf(startsNumber);
             // A zero in either value hides the rating instead of reaching the calculation below.
-            if (startsNumber2Int == 0 || totalNumber2Int == 0) {
+            if (startsNumberD == 0 || totalNumberD == 0) {
                 holder.layoutRatingBar.setVisibility(View.GONE);
             } else {
                 // The int cast drops any fraction, so a result of 4.5 shows as 4 stars.
-                int rate = (int) ArithmeticUtils.div(totalNumber2Int, startsNumber2Int);
+                int rate = (int) ArithmeticUtils.div(totalNumberD, startsNumberD);
                 holder.startsView.setRating(rate);
             }
         }

@@ -47,8 +47,8 @@ public class OrderDetailItem extends AbstractFlexibleItem<OrderDetailItem.ViewHo
 
     private OrderGoodsMode mode;
 
-    public OrderDetailItem(OrderGoodsMode poiInfo) {
-        this.mode = poiInfo;
+    public OrderDetailItem(OrderGoodsMode mode) {
+        this.mode = mode;
     }
 
 

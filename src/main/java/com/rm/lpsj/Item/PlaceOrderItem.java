@@ -26,8 +26,8 @@ public class PlaceOrderItem extends AbstractFlexibleItem<PlaceOrderItem.ViewHold
 
     private ShoppingCartGoodsMode mode;
 
-    public PlaceOrderItem(ShoppingCartGoodsMode poiInfo) {
-        this.mode = poiInfo;
+    public PlaceOrderItem(ShoppingCartGoodsMode mode) {
+        this.mode = mode;
     }
 
 

@@ -24,8 +24,8 @@ import java.util.List;
 public class ProductDetailHeadItem extends AbstractFlexibleItem<ProductDetailHeadItem.ViewHolder>{
     private ProductDetailMode mode;
 
-    public ProductDetailHeadItem(ProductDetailMode poiInfo) {
-        this.mode = poiInfo;
+    public ProductDetailHeadItem(ProductDetailMode mode) {
+        this.mode = mode;
     }
 
     public ProductDetailMode getMode() {

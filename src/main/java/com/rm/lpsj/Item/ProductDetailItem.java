@@ -20,8 +20,8 @@ import java.util.List;
 public class ProductDetailItem extends AbstractFlexibleItem<ProductDetailItem.ViewHolder> {
     private BannerModel mode;
 
-    public ProductDetailItem(BannerModel poiInfo) {
-        this.mode = poiInfo;
+    public ProductDetailItem(BannerModel mode) {
+        this.mode = mode;
     }
 
     @Override

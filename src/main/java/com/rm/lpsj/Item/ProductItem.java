@@ -31,8 +31,8 @@ public class ProductItem extends AbstractFlexibleItem<ProductItem.ViewHolder> {
         this.is_Show_Shopping_Cart = is_Show_Shopping_Cart;
     }
 
-    public ProductItem(ProductMode poiInfo) {
-        this.mode = poiInfo;
+    public ProductItem(ProductMode mode) {
+        this.mode = mode;
     }
 
     public ProductMode getMode() {
@@ -67,7 +67,6 @@ public class ProductItem extends AbstractFlexibleItem<ProductItem.ViewHolder> {
             // "0.50".
             DecimalFormat df = new DecimalFormat("######0.00");
             try{
-                df.format(Double.valueOf(strPri));
                 holder.tvPrice.setText(df.format(Double.valueOf(strPri)));
             }catch (NumberFormatException e){
                 holder.tvPrice.setText("");

@@ -64,7 +64,7 @@ public class QuickRepairListItemForBuyer extends AbstractFlexibleItem<QuickRepai
         holder.tvAddress.setText(mode.getAddress());
         // The service time must be a millisecond timestamp written as a decimal string. Null or
         // non-numeric text throws NumberFormatException and fails the bind.
-        holder.tvTime.setText(stampToDate(Long.valueOf(Long.parseLong(mode.getServiceTime()))));
+        holder.tvTime.setText(stampToDate(Long.parseLong(mode.getServiceTime())));
 
         String serviceStatus = mode.getStatus();
         String serviceId = mode.getId();
@@ -204,8 +204,8 @@ public class QuickRepairListItemForBuyer extends AbstractFlexibleItem<QuickRepai
 
         public ViewHolder(View view, final FlexibleAdapter adapter) {
             super(view, adapter);
-            viewLine1 = (View)view.findViewById(R.id.viewLine1);
-            viewLine3 = (View)view.findViewById(R.id.viewLine3);
+            viewLine1 = view.findViewById(R.id.viewLine1);
+            viewLine3 = view.findViewById(R.id.viewLine3);
             rlBottom = (RelativeLayout)view.findViewById(R.id.rlBottom);
             tvTime = (TextView)view.findViewById(R.id.tvTime);
             tvMoney = (TextView)view.findViewById(R.id.tvMoney);

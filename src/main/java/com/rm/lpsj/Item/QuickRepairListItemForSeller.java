@@ -151,7 +151,7 @@ public class QuickRepairListItemForSeller extends AbstractFlexibleItem<QuickRepa
         private RatingBar ratingBar;
         public ViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
-            viewLine1=(View) view.findViewById(R.id.viewLine1);
+            viewLine1=view.findViewById(R.id.viewLine1);
             tvTime = (TextView) view.findViewById(R.id.tvTime);
             tvMoney = (TextView) view.findViewById(R.id.tvMoney);
             tvPayMoney = (TextView) view.findViewById(R.id.tvPayMoney);

@@ -200,7 +200,6 @@ public class RepairCarOwnerItem extends AbstractFlexibleItem<RepairCarOwnerItem.
             startsView.setIsIndicator(true);
             startsView.setNumStars(5);
             ivPic = (ImageView) view.findViewById(R.id.ivPic);
-            ivPic = (ImageView) view.findViewById(R.id.ivPic);
             // Call, bottom button and confirm all report to the adapter's sub-click listener with
             // this row's position. The view argument says which one was tapped.
             tvCall.setOnClickListener(new View.OnClickListener() {

@@ -22,8 +22,8 @@ import java.util.List;
 public class ShoppingCartItem extends AbstractFlexibleItem<ShoppingCartItem.ViewHolder> {
     private ShoppingCartGoodsMode mode;
     private boolean isEdit=false;
-    public ShoppingCartItem(ShoppingCartGoodsMode poiInfo) {
-        this.mode = poiInfo;
+    public ShoppingCartItem(ShoppingCartGoodsMode mode) {
+        this.mode = mode;
     }
 
     /**

@@ -83,9 +83,9 @@ public class LocationUtils implements AMapLocationListener {
      * 启动定位
      * 带权限弹出
      */
-    public void startLocation(Activity application) {
-        if (PermissionsManager.Instance(application.getBaseContext()).lacksPermissions(PermissionsManager.PERMISSION_LOCATION)) {
-            MPermissions.requestPermissions(application, 2001, PermissionsManager.PERMISSION_LOCATION);
+    public void startLocation(Activity activity) {
+        if (PermissionsManager.Instance(activity.getBaseContext()).lacksPermissions(PermissionsManager.PERMISSION_LOCATION)) {
+            MPermissions.requestPermissions(activity, PermissionsManager.PERMISSION_REQUEST_LOCATION, PermissionsManager.PERMISSION_LOCATION);
         } else {
             locationClient.startLocation();
         }
@@ -95,9 +95,9 @@ public class LocationUtils implements AMapLocationListener {
      * 启动定位
      * 带权限弹出
      */
-    public void startLocation(Fragment application) {
-        if (PermissionsManager.Instance(application.getContext()).lacksPermissions(PermissionsManager.PERMISSION_LOCATION)) {
-            MPermissions.requestPermissions(application, 2001, PermissionsManager.PERMISSION_LOCATION);
+    public void startLocation(Fragment fragment) {
+        if (PermissionsManager.Instance(fragment.getContext()).lacksPermissions(PermissionsManager.PERMISSION_LOCATION)) {
+            MPermissions.requestPermissions(fragment, PermissionsManager.PERMISSION_REQUEST_LOCATION, PermissionsManager.PERMISSION_LOCATION);
         } else {
             locationClient.startLocation();
         }
@@ -120,14 +120,12 @@ public class LocationUtils implements AMapLocationListener {
     @Override
     public void onLocationChanged(AMapLocation location) {
         if (location != null) {
-            StringBuffer sb = new StringBuffer();
             // errCode等于0代表定位成功，其他的为定位失败，具体的可以参照官网定位错误码说明
             if (location.getErrorCode() == 0) {
                 this.location = location;
                 locationClient.stopLocation();
                 EventBus.getDefault().post(location);
             }
-            sb.toString();
         }
     }
 }

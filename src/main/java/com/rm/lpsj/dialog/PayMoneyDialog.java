@@ -1,6 +1,7 @@
 package com.rm.lpsj.dialog;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.rm.lpsj.R;
 import com.dradabex.baselibrary.base.BaseLpDilaog;
 import com.dradabex.baselibrary.control.Define;
+import com.dradabex.baselibrary.control.PayManager;
 import com.dradabex.baselibrary.control.ToastUtils;
 
 public class PayMoneyDialog extends BaseLpDilaog implements View.OnClickListener {
@@ -46,7 +48,7 @@ public class PayMoneyDialog extends BaseLpDilaog implements View.OnClickListener
         Window mWindow = getDialog().getWindow();
         mWindow.requestFeature(Window.FEATURE_NO_TITLE);
         super.onActivityCreated(savedInstanceState);
-        mWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams mLayoutParams = mWindow.getAttributes();
         mLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         mLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -56,7 +58,7 @@ public class PayMoneyDialog extends BaseLpDilaog implements View.OnClickListener
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (listener != null) {// 取消
                         listener.onPayMoneyDialogBlack();
@@ -109,12 +111,12 @@ public class PayMoneyDialog extends BaseLpDilaog implements View.OnClickListener
             case R.id.tv_wx://微信支付
                 Define.setCompoundDrawables(getContext(), tv_Ali, R.drawable.yaoshiguanli_yuanquan, Define.CompoundDrawablesDirection.Right);
                 Define.setCompoundDrawables(getContext(), tv_Wx, R.drawable.yaoshiguanli_dagou, Define.CompoundDrawablesDirection.Right);
-                payType = 2;
+                payType = PayManager.PAY_TYPE_WX;
                 break;
             case R.id.tv_ali://支付宝支付
                 Define.setCompoundDrawables(getContext(), tv_Ali, R.drawable.yaoshiguanli_dagou, Define.CompoundDrawablesDirection.Right);
                 Define.setCompoundDrawables(getContext(), tv_Wx, R.drawable.yaoshiguanli_yuanquan, Define.CompoundDrawablesDirection.Right);
-                payType = 1;
+                payType = PayManager.PAY_TYPE_ALI;
                 break;
             case R.id.tvConfirm://确认支付
                 if (payType == 0) {

@@ -1,5 +1,6 @@
 package com.rm.lpsj.dialog;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -39,7 +40,7 @@ public class PhotographoralbumDialog extends BaseLpDilaog implements View.OnClic
         Window mWindow = getDialog().getWindow();
         mWindow.requestFeature(Window.FEATURE_NO_TITLE);
         super.onActivityCreated(savedInstanceState);
-        mWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams mLayoutParams = mWindow.getAttributes();
         mLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         mLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -1,5 +1,6 @@
 package com.rm.lpsj.dialog;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -24,7 +25,6 @@ import com.dradabex.baselibrary.view.DividerGridItemDecoration;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.SelectableAdapter;
 import eu.davidea.flexibleadapter.common.SmoothScrollGridLayoutManager;
-import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 import eu.davidea.flexibleadapter.helpers.ActionModeHelper;
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
@@ -82,8 +82,6 @@ public class SelectKeyDialog extends BaseLpDilaog implements FlexibleAdapter.OnI
         ivClose = view.findViewById(R.id.ivClose);
         mRecyclerView = view.findViewById(R.id.recycler_view);
 
-        SmoothScrollLinearLayoutManager linearLayoutManager = new SmoothScrollLinearLayoutManager(view.getContext());
-        linearLayoutManager.setSmoothScrollbarEnabled(true);
         mRecyclerView.setLayoutManager(new SmoothScrollGridLayoutManager(getContext(), 2));
         mRecyclerView.setHasFixedSize(true);
 
@@ -112,7 +110,7 @@ public class SelectKeyDialog extends BaseLpDilaog implements FlexibleAdapter.OnI
         Window mWindow = getDialog().getWindow();
         mWindow.requestFeature(Window.FEATURE_NO_TITLE);
         super.onActivityCreated(savedInstanceState);
-        mWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams mLayoutParams = mWindow.getAttributes();
         mLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         mLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -173,7 +171,6 @@ public class SelectKeyDialog extends BaseLpDilaog implements FlexibleAdapter.OnI
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tvConfirm://确定
-                List<AbstractFlexibleItem> select = new ArrayList<>();
                 List<Integer> postion = adapter.getSelectedPositions();
                 // Nothing is chosen yet (or the keys have not loaded): the dialog stays open.
                 if (postion.isEmpty()) {

@@ -32,7 +32,7 @@ public class StartsView extends LinearLayout {
     public StartsView(Context context, int toType, int starts) {
         // Delegates to the attrs constructor, which inflates the layout and finds the views.
         // rushView therefore runs after the views exist.
-        this(context, (AttributeSet) null);
+        this(context, null);
         this.toType = toType;
         this.starts = starts;
         rushView();

@@ -56,13 +56,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             // Only cancellation shows a toast. The other branches post an event without one.
             if (baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 ToastUtils.toast(this,"微信支付取消");
-                EventBus.getDefault().post(new PayEvent(BaseResp.ErrCode.ERR_USER_CANCEL, 2));
+                EventBus.getDefault().post(new PayEvent(BaseResp.ErrCode.ERR_USER_CANCEL, PayManager.PAY_TYPE_WX));
                 finish();
             } else if (baseResp.errCode == BaseResp.ErrCode.ERR_COMM) {
-                EventBus.getDefault().post(new PayEvent(BaseResp.ErrCode.ERR_COMM, 2));
+                EventBus.getDefault().post(new PayEvent(BaseResp.ErrCode.ERR_COMM, PayManager.PAY_TYPE_WX));
                 finish();
             } else {
-                EventBus.getDefault().post(new PayEvent(BaseResp.ErrCode.ERR_OK, 2));
+                EventBus.getDefault().post(new PayEvent(BaseResp.ErrCode.ERR_OK, PayManager.PAY_TYPE_WX));
                 finish();
             }
         }
